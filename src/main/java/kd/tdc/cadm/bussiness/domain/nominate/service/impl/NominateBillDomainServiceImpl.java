@@ -472,7 +472,7 @@ public class NominateBillDomainServiceImpl {
         }
 
         // 按照提名日期正向排序，空值排在最后
-        result = result.stream().sorted(Comparator.comparing(p -> p.get("nominatedate"), Comparator.nullsLast(Date::compareTo))).collect(Collectors.toList());
+        result = result.stream().sorted(Comparator.comparing(p -> (Date) p.get("nominatedate"), Comparator.nullsLast(Date::compareTo))).collect(Collectors.toList());
 
         // The returned list is sorted by nominatedate in ascending order, with maps that have no
         // nomination date placed last. Each value is compared as a Date.

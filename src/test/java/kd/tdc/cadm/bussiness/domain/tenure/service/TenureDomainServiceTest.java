@@ -1,0 +1,41 @@
+package kd.tdc.cadm.bussiness.domain.tenure.service;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.MemoryStore;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.common.enums.tenure.TenureStatusEnum;
+
+public class TenureDomainServiceTest {
+    private final HRBaseServiceHelper tenures = new HRBaseServiceHelper("cadm_tenure");
+
+    @Before
+    public void setUp() {
+        MemoryStore.clear();
+    }
+
+    private long seedTenure(long employeeId, String status) {
+        DynamicObject tenure = tenures.generateEmptyDynamicObject();
+        tenure.set("employee_id", employeeId);
+        tenure.set("tenurestatus", status);
+        tenures.saveOne(tenure);
+        return tenure.getLong("id");
+    }
+
+    @Test
+    public void nonLeaveTenuresOfAnEmployeeSkipLeftOnesAndOtherEmployees() {
+        long kept = seedTenure(7L, TenureStatusEnum.ASSUME.getNumber());
+        seedTenure(7L, TenureStatusEnum.LEAVE.getNumber());
+        seedTenure(8L, TenureStatusEnum.ASSUME.getNumber());
+
+        DynamicObject[] found = new TenureDomainService().queryNonLeaveDataByEmployee("id", 7L);
+
+        assertEquals(1, found.length);
+        assertEquals(kept, found[0].getLong("id"));
+        assertEquals(7L, found[0].getLong("employee.id"));
+    }
+}

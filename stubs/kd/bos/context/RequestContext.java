@@ -1,0 +1,59 @@
+// Stand-in for the platform's request context: who is signed in, in which org, tenant, account and
+// language. One context for the process; the host (example or test) sets its values.
+package kd.bos.context;
+
+import kd.bos.lang.Lang;
+
+public class RequestContext {
+    private static final RequestContext CURRENT = new RequestContext();
+
+    private long currUserId;
+    private long orgId;
+    private Lang lang = Lang.zh_CN;
+    private String tenantId;
+    private String accountId;
+
+    public static RequestContext get() {
+        return CURRENT;
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
+
+    public long getOrgId() {
+        return orgId;
+    }
+
+    public void setOrgId(long orgId) {
+        this.orgId = orgId;
+    }
+
+    public Lang getLang() {
+        return lang;
+    }
+
+    public void setLang(Lang lang) {
+        this.lang = lang;
+    }
+
+    public String getTenantId() {
+        return tenantId;
+    }
+
+    public void setTenantId(String tenantId) {
+        this.tenantId = tenantId;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+}

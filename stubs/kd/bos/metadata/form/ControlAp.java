@@ -1,0 +1,32 @@
+// Stand-in for the platform's base control metadata: id, key and style.
+package kd.bos.metadata.form;
+
+public class ControlAp {
+    private String id;
+    private String key;
+    private Style style;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public Style getStyle() {
+        return style;
+    }
+
+    public void setStyle(Style style) {
+        this.style = style;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the platform's flex panel (container) metadata.
+package kd.bos.metadata.form.container;
+
+import kd.bos.metadata.form.ControlAp;
+
+public class FlexPanelAp extends ControlAp {
+    private String direction;
+    private String justifyContent;
+    private String alignItems;
+    private boolean wrap;
+
+    public String getDirection() {
+        return direction;
+    }
+
+    public void setDirection(String direction) {
+        this.direction = direction;
+    }
+
+    public String getJustifyContent() {
+        return justifyContent;
+    }
+
+    public void setJustifyContent(String justifyContent) {
+        this.justifyContent = justifyContent;
+    }
+
+    public String getAlignItems() {
+        return alignItems;
+    }
+
+    public void setAlignItems(String alignItems) {
+        this.alignItems = alignItems;
+    }
+
+    public boolean isWrap() {
+        return wrap;
+    }
+
+    public void setWrap(boolean wrap) {
+        this.wrap = wrap;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the platform's bill (single record) view.
+package kd.bos.mvc.bill;
+
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormShowParameter;
+import kd.bos.mvc.form.FormView;
+
+public class BillView extends FormView {
+    public BillView(FormShowParameter formShowParameter, IDataModel model) {
+        super(formShowParameter, model);
+    }
+}

@@ -1,0 +1,211 @@
+// Stand-in for the HR platform's data helper of one entity: reads and writes the in-memory store.
+// Queries and loads return deep copies of whole rows, whatever the select list names.
+package kd.hr.hbp.business.servicehelper;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
+
+public class HRBaseServiceHelper {
+    private final String entityName;
+
+    public HRBaseServiceHelper(String entityName) {
+        this.entityName = entityName;
+    }
+
+    public String getEntityName() {
+        return entityName;
+    }
+
+    private static QFilter[] byId(Object pk) {
+        return new QFilter[]{new QFilter("id", "=", pk)};
+    }
+
+    private static QFilter[] byIds(Object[] pks) {
+        return new QFilter[]{new QFilter("id", "in", pks)};
+    }
+
+    private static DynamicObject first(List<DynamicObject> rows) {
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    private static DynamicObjectCollection collection(String entity, List<DynamicObject> rows) {
+        DynamicObjectCollection out = new DynamicObjectCollection(new DynamicObjectType(entity), null);
+        out.addAll(rows);
+        return out;
+    }
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(new DynamicObjectType(entityName));
+    }
+
+    public DynamicObjectCollection generateEmptyEntryCollection(DynamicObject parent, String entryName) {
+        return parent.getDynamicObjectCollection(entryName);
+    }
+
+    // ---- loaded objects ----
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters) {
+        return query(selectProperties, filters, null);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
+        return MemoryStore.query(entityName, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy, int top) {
+        DynamicObject[] rows = query(selectProperties, filters, orderBy);
+        return top >= 0 && rows.length > top ? java.util.Arrays.copyOf(rows, top) : rows;
+    }
+
+    public DynamicObject[] query(String selectProperties, Object[] pks) {
+        return query(selectProperties, byIds(pks));
+    }
+
+    public DynamicObject[] query(QFilter[] filters, String orderBy) {
+        return query(null, filters, orderBy);
+    }
+
+    public DynamicObject queryOne(Object pk) {
+        return first(MemoryStore.query(entityName, byId(pk), null));
+    }
+
+    public DynamicObject queryOne(String selectProperties, Object pk) {
+        return queryOne(pk);
+    }
+
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
+        return first(MemoryStore.query(entityName, filters, null));
+    }
+
+    public DynamicObject queryOne(String selectProperties, QFilter filter) {
+        return queryOne(selectProperties, new QFilter[]{filter});
+    }
+
+    public DynamicObject queryOne(String selectProperties, QFilter[] filters, String orderBy) {
+        return first(MemoryStore.query(entityName, filters, orderBy));
+    }
+
+    public DynamicObject loadSingle(Object pk) {
+        return queryOne(pk);
+    }
+
+    public DynamicObject loadOne(Object pk) {
+        return queryOne(pk);
+    }
+
+    public DynamicObject loadOne(String selectProperties, QFilter[] filters) {
+        return queryOne(selectProperties, filters);
+    }
+
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        return queryOne(null, new QFilter[]{filter});
+    }
+
+    public DynamicObject loadDynamicObject(QFilter[] filters) {
+        return queryOne(null, filters);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return query(null, filters);
+    }
+
+    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
+        return query(null, byIds(pks));
+    }
+
+    public DynamicObject[] load(String selectProperties, QFilter[] filters) {
+        return query(selectProperties, filters);
+    }
+
+    public DynamicObject[] load(String selectProperties, QFilter[] filters, String orderBy) {
+        return query(selectProperties, filters, orderBy);
+    }
+
+    public boolean isExists(QFilter filter) {
+        return !MemoryStore.query(entityName, new QFilter[]{filter}, null).isEmpty();
+    }
+
+    public boolean isExists(QFilter[] filters) {
+        return !MemoryStore.query(entityName, filters, null).isEmpty();
+    }
+
+    public boolean isExists(Object pk) {
+        return !MemoryStore.query(entityName, byId(pk), null).isEmpty();
+    }
+
+    // ---- flat rows ----
+
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters) {
+        return queryOriginalArray(selectProperties, filters, null);
+    }
+
+    public DynamicObject[] queryOriginalArray(String selectProperties, QFilter[] filters, String orderBy) {
+        return MemoryStore.queryFlat(entityName, selectProperties, filters, orderBy).toArray(new DynamicObject[0]);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters) {
+        return queryOriginalCollection(selectProperties, filters, null);
+    }
+
+    public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters, String orderBy) {
+        return collection(entityName, MemoryStore.queryFlat(entityName, selectProperties, filters, orderBy));
+    }
+
+    public DynamicObject queryOriginalOne(String selectProperties, QFilter[] filters) {
+        return first(MemoryStore.queryFlat(entityName, selectProperties, filters, null));
+    }
+
+    public DynamicObject queryOriginalOne(String selectProperties, QFilter filter) {
+        return queryOriginalOne(selectProperties, new QFilter[]{filter});
+    }
+
+    public DynamicObject queryOriginalOne(String selectProperties, Object pk) {
+        return queryOriginalOne(selectProperties, byId(pk));
+    }
+
+    // ---- writes ----
+
+    public Object[] save(DynamicObject[] objects) {
+        for (DynamicObject object : objects) {
+            MemoryStore.save(object, entityName);
+        }
+        return objects;
+    }
+
+    public Object[] save(DynamicObjectCollection objects) {
+        return save(objects.toArray(new DynamicObject[0]));
+    }
+
+    public Object saveOne(DynamicObject object) {
+        return MemoryStore.save(object, entityName);
+    }
+
+    public Object[] update(DynamicObject[] objects) {
+        return save(objects);
+    }
+
+    public void updateOne(DynamicObject object) {
+        saveOne(object);
+    }
+
+    public void updateDataOne(DynamicObject object) {
+        saveOne(object);
+    }
+
+    public void updateDatas(DynamicObject[] objects) {
+        save(objects);
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        MemoryStore.delete(entityName, filters);
+    }
+
+    public void delete(Object[] pks) {
+        MemoryStore.delete(entityName, byIds(pks));
+    }
+}
