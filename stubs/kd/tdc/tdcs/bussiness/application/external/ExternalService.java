@@ -1,45 +1,25 @@
 // Stand-in for the sibling app's external-data facade: system parameters from the settings file
-// (src/main/resources/cadm-settings.properties, keys "<appKey>.<paramKey>", the same settings as
-// the platform's system parameters), position relations and types and the business unit of an
-// admin org from the in-memory store.
+// through the stand-ins' shared reader AppSettings (the same settings as the platform's system
+// parameters); position relations, position types and the business unit of an admin org from the
+// in-memory store.
 package kd.tdc.tdcs.bussiness.application.external;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.parameter.AppSettings;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class ExternalService {
 
-    /** The setting "<appKey>.<paramKey>": "true"/"false" as a Boolean, other text as a String, null when absent. */
+    /** The setting "<appKey>.<paramKey>" (AppSettings): "true"/"false" a Boolean, other text a String, null when absent. */
     public static Object getSystemParam(String appKey, String paramKey) {
-        Properties settings = new Properties();
-        try (InputStream in = ExternalService.class.getResourceAsStream("/cadm-settings.properties")) {
-            if (in != null) {
-                settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        String value = settings.getProperty(appKey + "." + paramKey);
-        if (value == null) {
-            return null;
-        }
-        value = value.trim();
-        if ("true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)) {
-            return Boolean.valueOf(value);
-        }
-        return value;
+        return AppSettings.get(appKey, paramKey);
     }
 
     /** The hrpi_empposorgrel rows of these department-employee ids: maps with id, depemp (Long) and postype (its id). */

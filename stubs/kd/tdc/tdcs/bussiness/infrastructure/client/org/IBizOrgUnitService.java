@@ -1,8 +1,8 @@
 // Stand-in for the sibling app's business-org client: the root organisation is the setting
-// bos.rootorgid of the settings file, read as ExternalService.getSystemParam reads settings.
+// bos.rootorgid of the settings file (read through the stand-ins' shared reader AppSettings).
 package kd.tdc.tdcs.bussiness.infrastructure.client.org;
 
-import kd.tdc.tdcs.bussiness.application.external.ExternalService;
+import kd.bos.servicehelper.parameter.AppSettings;
 
 public interface IBizOrgUnitService {
 
@@ -15,11 +15,11 @@ public interface IBizOrgUnitService {
     class SettingsBizOrgUnitService implements IBizOrgUnitService {
         @Override
         public long getRootOrgId() {
-            Object rootOrgId = ExternalService.getSystemParam("bos", "rootorgid");
+            String rootOrgId = AppSettings.getString("bos.rootorgid");
             if (rootOrgId == null) {
                 throw new IllegalStateException("bos.rootorgid is not set in cadm-settings.properties");
             }
-            return Long.parseLong(rootOrgId.toString().trim());
+            return Long.parseLong(rootOrgId.trim());
         }
     }
 }

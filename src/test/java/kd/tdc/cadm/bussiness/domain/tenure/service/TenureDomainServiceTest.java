@@ -6,24 +6,17 @@ import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.orm.MemoryStore;
-import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.tdc.cadm.bussiness.TestStore;
 import kd.tdc.cadm.common.enums.tenure.TenureStatusEnum;
 
 public class TenureDomainServiceTest {
-    private final HRBaseServiceHelper tenures = new HRBaseServiceHelper("cadm_tenure");
-
     @Before
     public void setUp() {
-        MemoryStore.clear();
+        TestStore.reset();
     }
 
     private long seedTenure(long employeeId, String status) {
-        DynamicObject tenure = tenures.generateEmptyDynamicObject();
-        tenure.set("employee_id", employeeId);
-        tenure.set("tenurestatus", status);
-        tenures.saveOne(tenure);
-        return tenure.getLong("id");
+        return TestStore.save("cadm_tenure", "employee_id", employeeId, "tenurestatus", status).getLong("id");
     }
 
     @Test
