@@ -1,7 +1,8 @@
 /*
- * Turns loaded rows into plain maps for the external-data readers: "id" as a Long, a reference x
- * as "x_id" (its id, a Long) and "x" (its name), every other value as stored. A reference held as
- * a bare id keeps it under "x" and also gives it as "x_id".
+ * Turns loaded rows into plain maps for the external-data readers, walking each row's properties
+ * as its type describes them: "id" as a Long, a reference x as "x_id" (its id, a Long) and "x"
+ * (its name), every other value as stored. A number held by a property that is not known as a
+ * reference keeps it under "x" and also gives it as "x_id".
  */
 package kd.tdc.cadm.bussiness.infrastructure.utils;
 
@@ -11,6 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.entity.property.BasedataProp;
 
 public class CastUtils {
 
@@ -21,13 +25,17 @@ public class CastUtils {
         }
         for (DynamicObject row : rows) {
             Map<String, Object> map = new HashMap<>(16);
-            for (Map.Entry<String, Object> entry : row.properties().entrySet()) {
-                String key = entry.getKey();
-                Object value = entry.getValue();
-                if (value instanceof DynamicObject) {
-                    DynamicObject ref = (DynamicObject) value;
-                    map.put(key + "_id", ref.getLong("id"));
-                    map.put(key, ref.getString("name"));
+            DataEntityPropertyCollection properties = row.getDataEntityType().getProperties();
+            for (IDataEntityProperty property : properties) {
+                String key = property.getName();
+                // the "x_id" companion of a reference x is written with x below
+                if (key.endsWith("_id") && properties.get(key.substring(0, key.length() - 3)) instanceof BasedataProp) {
+                    continue;
+                }
+                Object value = property.getValueFast(row);
+                if (property instanceof BasedataProp) {
+                    map.put(key + "_id", row.getLong(key + "_id"));
+                    map.put(key, row.getString(key + ".name"));
                 } else if (!"id".equals(key) && (value instanceof Long || value instanceof Integer)) {
                     map.put(key + "_id", ((Number) value).longValue());
                     map.put(key, value);
