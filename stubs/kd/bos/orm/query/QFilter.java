@@ -150,9 +150,11 @@ public class QFilter implements Serializable {
         return v == null || (v instanceof String && ((String) v).isEmpty());
     }
 
+    /** A missing value equals the zero value the platform stores for an unset field: 0, "0", false, blank. */
     private static boolean equal(Object a, Object b) {
         if (a == null || b == null) {
-            return a == b;
+            Object other = a == null ? b : a;
+            return other == null || other.toString().trim().isEmpty() || MemoryStore.compare(other, 0) == 0;
         }
         return MemoryStore.compare(a, b) == 0;
     }

@@ -33,6 +33,24 @@ public class HRBaseServiceHelper {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /**
+     * Entry collections a non-empty select list does not name are left out, as on the platform, so
+     * saving a loaded object back does not overwrite entry rows written since (e.g. through a view).
+     */
+    private static List<DynamicObject> select(List<DynamicObject> rows, String selectProperties) {
+        if (selectProperties != null && !selectProperties.trim().isEmpty()) {
+            java.util.Set<String> named = new java.util.HashSet<>();
+            for (String field : selectProperties.split(",")) {
+                named.add(field.trim().split("\\.")[0]);
+            }
+            for (DynamicObject row : rows) {
+                row.properties().entrySet().removeIf(value -> value.getValue() instanceof DynamicObjectCollection
+                        && !named.contains(value.getKey()));
+            }
+        }
+        return rows;
+    }
+
     private static DynamicObjectCollection collection(String entity, List<DynamicObject> rows) {
         DynamicObjectCollection out = new DynamicObjectCollection(new DynamicObjectType(entity), null);
         out.addAll(rows);
@@ -54,7 +72,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
-        return MemoryStore.query(entityName, filters, orderBy).toArray(new DynamicObject[0]);
+        return select(MemoryStore.query(entityName, filters, orderBy), selectProperties).toArray(new DynamicObject[0]);
     }
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy, int top) {
@@ -75,11 +93,11 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String selectProperties, Object pk) {
-        return queryOne(pk);
+        return first(select(MemoryStore.query(entityName, byId(pk), null), selectProperties));
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter[] filters) {
-        return first(MemoryStore.query(entityName, filters, null));
+        return first(select(MemoryStore.query(entityName, filters, null), selectProperties));
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter filter) {
@@ -87,7 +105,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject queryOne(String selectProperties, QFilter[] filters, String orderBy) {
-        return first(MemoryStore.query(entityName, filters, orderBy));
+        return first(select(MemoryStore.query(entityName, filters, orderBy), selectProperties));
     }
 
     public DynamicObject loadSingle(Object pk) {

@@ -5,7 +5,7 @@
  * number. sendAndRecordMessage does the same without the tag or the entity override. Both pass the
  * message id returned by MessageCenterServiceHelper to addNewAfterSendMessage, together with
  * sender, entity, template and business id. retractMessage withdraws a sent message by id, and
- * sendDepartMessage routes to sendTemplateMessage with sender 0.
+ * sendDepartMessage routes to sendTemplateMessage with sender 0 and a link carrying its params.
  */
 package kd.tdc.cadm.bussiness.application.external;
 
@@ -21,9 +21,11 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
+import kd.bos.url.UrlService;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tdc.cadm.bussiness.application.service.MsgMaintainApplicationService;
+import kd.tdc.cadm.bussiness.infrastructure.utils.UrlBuilder;
 
 /**
  * BosMessage Service
@@ -125,9 +127,12 @@ public class BosMessageService {
     }
 
     public static void sendDepartMessage(String formId, Map<String, String> params, List<Long> receivers, Long billId, String tempNumber) {
-        // formId becomes the entity number, and billId serves as both the message business id and
-        // the recorded id. Sender id 0 is passed instead of the current user.
-        BosMessageService.sendTemplateMessage(null, receivers,billId, formId, tempNumber, billId, 0L);
+        // formId becomes the entity number and the link's form, params the link's parameters, and
+        // billId serves as both the message business id and the recorded id. Sender id 0 is passed
+        // instead of the current user.
+        UrlBuilder urlBuilder = new UrlBuilder(UrlService.getDomainContextUrl(), formId);
+        params.forEach(urlBuilder::setParameter);
+        BosMessageService.sendTemplateMessage(urlBuilder.builder(), receivers,billId, formId, tempNumber, billId, 0L);
     }
 
 }

@@ -337,9 +337,9 @@ public class ExpedBillApplicationService {
         if(expedStatusEnum == ExpedStatusEnum.TERMINATED){
             List<Long> creatorId = Collections.singletonList(expedDy.getLong("creator.id"));
             String contentUrl = new UrlBuilder(UrlService.getDomainContextUrl(),"cadm_expedbill")
-                    .setParameter("formPkId",String.valueOf(expedId)).builder();
+                    .setParameter("formPkId",String.valueOf(expedDy.getLong("id"))).builder();
             String messageTemplateNumber = "cadm_stopexped";
-            BosMessageService.sendTemplateMessage(contentUrl, creatorId, expedId, "cadm_expedbill",messageTemplateNumber, expedId);
+            BosMessageService.sendTemplateMessage(contentUrl, creatorId, expedDy.getLong("id"), "cadm_expedbill",messageTemplateNumber, expedDy.getLong("id"));
         }
         expedCoopColl.forEach(expedCoopDy -> {
             long expedCoopId = expedCoopDy.getLong("id");

@@ -999,7 +999,7 @@ public class NominateApplicationService {
                         + "," + "dismisstenure", appointIds);
         // Only bills with a dismissed tenure contribute a relation id for the postype lookup.
         List<Long> empPosIds = Arrays.stream(nominateBills).filter(p -> p.get("dismisstenure") != null)
-                .map(p -> p.getLong("dismisstenure.empposrel.id")).collect(Collectors.toList());
+                .map(p -> p.getLong("dismisstenure.empposorgrel.id")).collect(Collectors.toList());
         Map<Long, DynamicObject> empIdPosDyMappingById = IEmpPosOrgRelService.getInstance().getEmpIdPosDyMappingById("id" + "," + "postype", empPosIds);
         // Duplicate ids keep the first bill instead of making toMap throw.
         Map<Long, DynamicObject> nominateMap = Arrays.stream(nominateBills).collect(Collectors.toMap(value -> value.getLong("id"), value -> value, (v1, v2) -> v1));
@@ -1024,7 +1024,7 @@ public class NominateApplicationService {
                 record.set("dismissreason", dismissBill.get("appointreason"));
 
                 if (dismissBill.get("dismisstenure") != null) {
-                    long empPosId = dismissBill.getLong("dismisstenure.empposrel.id");
+                    long empPosId = dismissBill.getLong("dismisstenure.empposorgrel.id");
                     // dpostype is taken from the relation's postype; if the relation is not in the
                     // map the record keeps its value.
                     DynamicObject dy = empIdPosDyMappingById.get(empPosId);
@@ -1051,8 +1051,8 @@ public class NominateApplicationService {
         }
         // Bills whose tenure has no employee-position relation are left out of the lookup; the ids
         // are deduplicated.
-        List<Long> empPosIds = Arrays.stream(bills).filter(p -> p.get("dismisstenure.empposrel") != null)
-                .map(p -> p.getLong("dismisstenure.empposrel.id"))
+        List<Long> empPosIds = Arrays.stream(bills).filter(p -> p.get("dismisstenure.empposorgrel") != null)
+                .map(p -> p.getLong("dismisstenure.empposorgrel.id"))
                 .distinct().collect(Collectors.toList());
         Map<Long, DynamicObject> empIdPosDyMappingById =
                 IEmpPosOrgRelService.getInstance().getEmpIdPosDyMappingById("id" + "," +
@@ -1062,7 +1062,7 @@ public class NominateApplicationService {
             return;
         }
         for (DynamicObject bill : bills) {
-            long empPosID = bill.getLong("dismisstenure.empposrel.id");
+            long empPosID = bill.getLong("dismisstenure.empposorgrel.id");
             // A bill whose relation is missing from the map keeps its current dpostype.
             DynamicObject empPosDy = empIdPosDyMappingById.get(empPosID);
             if (empPosDy != null) {

@@ -8,16 +8,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class PermissionUtil {
 
     /**
-     * The user's data-permission filter on entity for the permission item. Data permission grants
-     * every user all data, so the filter matches every row.
+     * The user's data-permission filter on entity for the permission item, as the platform's
+     * data-permission service gives it.
      */
     public static List<QFilter> getPermissionQFilter(String entity, long userId, String permItemId) {
         List<QFilter> filters = new ArrayList<>(4);
-        filters.add(new QFilter("id", "is not null", null));
+        QFilter permission = PermissionServiceHelper.getDataPermission(userId, entity, permItemId);
+        if (permission != null) {
+            filters.add(permission);
+        }
         return filters;
     }
 }

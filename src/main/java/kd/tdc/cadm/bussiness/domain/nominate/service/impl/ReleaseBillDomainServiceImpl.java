@@ -145,11 +145,11 @@ public class ReleaseBillDomainServiceImpl implements IActivityBillCommonService 
         //更新任免发布单的处理人
         releaseBill.set("dealuser", UserServiceHelper.getCurrentUser("number"));
         // 任免发布单编号生成
-        CodeRuleServiceHelper.getNumber("cadm_appointrelease", releaseBill,
-                String.valueOf(RequestContext.get().getOrgId()));
+        releaseBill.set("relsbatchnum", CodeRuleServiceHelper.getNumber("cadm_appointrelease", releaseBill,
+                String.valueOf(RequestContext.get().getOrgId())));
         // 起草任免单编号生成
-        CodeRuleServiceHelper.getNumber("cadm_releasebasebill", releaseBill,
-                String.valueOf(RequestContext.get().getOrgId()));
+        releaseBill.set("relsfilenum", CodeRuleServiceHelper.getNumber("cadm_releasebasebill", releaseBill,
+                String.valueOf(RequestContext.get().getOrgId())));
         return ifToNext;
     }
 
