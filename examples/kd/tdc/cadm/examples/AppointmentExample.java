@@ -7,6 +7,8 @@
  */
 package kd.tdc.cadm.examples;
 
+import static kd.tdc.cadm.examples.EventCenterExample.save;
+
 import java.util.Date;
 
 import kd.bos.context.RequestContext;
@@ -75,15 +77,5 @@ public class AppointmentExample {
             System.out.println("Message " + message.getTemplateNumber() + " to " + message.getUserIds() + ": "
                     + message.getContentUrl());
         }
-    }
-
-    private static DynamicObject save(String entity, Object... namesAndValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject row = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            row.set((String) namesAndValues[i], namesAndValues[i + 1]);
-        }
-        helper.saveOne(row);
-        return row;
     }
 }

@@ -91,7 +91,8 @@ public class EventCenterExample {
         return category;
     }
 
-    private static DynamicObject save(String entity, Object... namesAndValues) {
+    /** Seeds one row through the platform API, as the examples do. */
+    static DynamicObject save(String entity, Object... namesAndValues) {
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
         DynamicObject row = helper.generateEmptyDynamicObject();
         for (int i = 0; i < namesAndValues.length; i += 2) {
