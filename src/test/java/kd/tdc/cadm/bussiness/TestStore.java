@@ -1,5 +1,8 @@
 package kd.tdc.cadm.bussiness;
 
+import java.util.Calendar;
+import java.util.Date;
+
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
@@ -32,6 +35,14 @@ public final class TestStore {
         }
         helper.saveOne(row);
         return row;
+    }
+
+    /** Midnight of the given day (month 1 to 12). */
+    public static Date day(int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, day);
+        return calendar.getTime();
     }
 
     /** The stored row of the entity with this id, or null. */

@@ -1,12 +1,12 @@
 package kd.tdc.cadm.bussiness.application.external;
 
+import static kd.tdc.cadm.bussiness.TestStore.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -38,13 +38,6 @@ public class ExternalDataServiceTest {
     @After
     public void tearDown() {
         AppSettings.set("hbss.isopencadm", openCadm);
-    }
-
-    private static Date date(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTime();
     }
 
     private static DynamicObject named(String entity, String name) {
@@ -105,12 +98,12 @@ public class ExternalDataServiceTest {
     @Test
     public void personalProfileReaders() {
         DynamicObject org = named("haos_adminorghr", "HQ");
-        TestStore.save("hrpi_empposorgrel", "employee", EMP, "startdate", date(2015, 1, 1), "adminorg", org.getLong("id"));
-        TestStore.save("hrpi_empposorgrel", "employee", EMP, "startdate", date(2020, 1, 1), "enddate", date(2022, 1, 1),
+        TestStore.save("hrpi_empposorgrel", "employee", EMP, "startdate", day(2015, 1, 1), "adminorg", org.getLong("id"));
+        TestStore.save("hrpi_empposorgrel", "employee", EMP, "startdate", day(2020, 1, 1), "enddate", day(2022, 1, 1),
                 "adminorg", org.getLong("id"), "workplace", named("hbss_workplace", "Beijing").getLong("id"));
         List<Map<String, Object>> posts = ExternalDataService.getEmpPosOrgRel(EMP);
         assertEquals(2, posts.size());
-        assertEquals(date(2022, 1, 1), posts.get(0).get("sysenddate"));
+        assertEquals(day(2022, 1, 1), posts.get(0).get("sysenddate"));
         assertEquals("Beijing", posts.get(0).get("workplacename"));
         assertEquals("HQ", posts.get(1).get("adminorgname"));
         assertEquals("", posts.get(1).get("positionname"));
@@ -132,9 +125,9 @@ public class ExternalDataServiceTest {
         assertEquals("Master", ExternalDataService.getHighestEdu(EMP));
         assertEquals("Master", ExternalDataService.getEducationInfoList(Collections.singleton(EMP)).get(EMP).getHighLeve());
 
-        TestStore.save("hrpi_empentrel", "employee", EMP, "iscurrentversion", "0", "businessstatus", "1", "firststartdate", date(2001, 1, 1));
-        TestStore.save("hrpi_empentrel", "employee", EMP, "iscurrentversion", "1", "businessstatus", "1", "firststartdate", date(2010, 1, 1));
-        assertEquals(date(2010, 1, 1), ExternalDataService.getEmpEntrel(EMP).get("firststartdate"));
+        TestStore.save("hrpi_empentrel", "employee", EMP, "iscurrentversion", "0", "businessstatus", "1", "firststartdate", day(2001, 1, 1));
+        TestStore.save("hrpi_empentrel", "employee", EMP, "iscurrentversion", "1", "businessstatus", "1", "firststartdate", day(2010, 1, 1));
+        assertEquals(day(2010, 1, 1), ExternalDataService.getEmpEntrel(EMP).get("firststartdate"));
         assertNull(ExternalDataService.getEmpEntrel(8L).get("firststartdate"));
 
         DynamicObject party = named("hbss_politicalstatus", "Member");
@@ -153,7 +146,7 @@ public class ExternalDataServiceTest {
         assertNull(ExternalDataService.getEmpJobRelByEmployee(8L, "joblevel"));
 
         long person = TestStore.save("hrpi_employee", "name", "Li", "number", "E07", "gender", named("g", "Male"),
-                "birthday", date(1990, 5, 6)).getLong("id");
+                "birthday", day(1990, 5, 6)).getLong("id");
         Set<Long> ids = new HashSet<>(Arrays.asList(person, 8L));
         Map<Long, CommissionPersonBo> people = ExternalDataService.getPersonBaseInfo(ids);
         assertEquals(1, people.size());

@@ -1,10 +1,10 @@
 package kd.tdc.cadm.bussiness.application.service;
 
+import static kd.tdc.cadm.bussiness.TestStore.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
@@ -22,13 +22,6 @@ public class CadreResumeApplicationServiceTest {
     @Before
     public void setUp() {
         TestStore.reset();
-    }
-
-    private static Date day(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTime();
     }
 
     private static void addRow(DynamicObjectCollection rows, Object... namesAndValues) {

@@ -1,5 +1,6 @@
 package kd.tdc.cadm.bussiness.application.service;
 
+import static kd.tdc.cadm.bussiness.TestStore.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -46,13 +46,6 @@ public class ExpedBillApplicationServiceTest {
     public void setUp() {
         TestStore.reset();
         tenure = TestStore.save("cadm_tenure", "employee_id", EMP, "expedstatus", ExpedStatusEnum.NOT.getNumber()).getLong("id");
-    }
-
-    private static Date day(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTime();
     }
 
     private static DynamicObject user(long id) {

@@ -1,12 +1,12 @@
 package kd.tdc.cadm.bussiness.application.service;
 
+import static kd.tdc.cadm.bussiness.TestStore.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -32,13 +32,6 @@ public class HrAppointRemoveRelServiceTest {
     @Before
     public void setUp() {
         TestStore.reset();
-    }
-
-    private static Date day(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTime();
     }
 
     private static DynamicObject load(String entity, long id) {

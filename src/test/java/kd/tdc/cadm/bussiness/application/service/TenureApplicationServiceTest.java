@@ -1,11 +1,11 @@
 package kd.tdc.cadm.bussiness.application.service;
 
+import static kd.tdc.cadm.bussiness.TestStore.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
@@ -36,13 +36,6 @@ public class TenureApplicationServiceTest {
     @After
     public void restoreSettings() {
         AppSettings.set("hbss.isopencadm", "2");
-    }
-
-    private static Date day(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTime();
     }
 
     private static long relation(long employee, Date endDate) {

@@ -1,10 +1,10 @@
 package kd.tdc.cadm.bussiness.domain.tenure.service;
 
+import static kd.tdc.cadm.bussiness.TestStore.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -21,13 +21,6 @@ public class TenureRecordTest {
     @Before
     public void setUp() {
         TestStore.reset();
-    }
-
-    private static Date day(int year, int month, int day) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.clear();
-        calendar.set(year, month - 1, day);
-        return calendar.getTime();
     }
 
     private static long tenure(long employee, Date start, Date end, long depemp) {
