@@ -37,23 +37,11 @@ public class RequestContext {
         return lang;
     }
 
-    public void setLang(Lang lang) {
-        this.lang = lang;
-    }
-
     public String getTenantId() {
         return tenantId;
     }
 
-    public void setTenantId(String tenantId) {
-        this.tenantId = tenantId;
-    }
-
     public String getAccountId() {
         return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
     }
 }

@@ -16,10 +16,6 @@ public class OperateOption {
         variables.put(name, value);
     }
 
-    public String getVariableValue(String name) {
-        return variables.get(name);
-    }
-
     /** The variables set so far, in the order they were first set (read-only view). */
     public Map<String, String> getVariables() {
         return Collections.unmodifiableMap(variables);

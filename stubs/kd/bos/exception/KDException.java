@@ -10,8 +10,4 @@ public class KDException extends RuntimeException {
         super(errorCode == null ? null : errorCode.getMessage());
         this.errorCode = errorCode;
     }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
 }

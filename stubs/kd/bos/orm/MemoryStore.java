@@ -168,7 +168,13 @@ public final class MemoryStore {
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject row : rows) {
             for (DynamicObject entryRow : row.getDynamicObjectCollection(entry)) {
-                if (!matchesEntry(entryRow, entry, filters)) {
+                // the filters again, on the row as if this were its only entry row
+                DynamicObject single = new DynamicObject(row.getDynamicObjectType());
+                single.properties().putAll(row.properties());
+                DynamicObjectCollection only = new DynamicObjectCollection(entryRow.getDynamicObjectType());
+                only.add(entryRow);
+                single.properties().put(entry, only);
+                if (!matches(single, filters)) {
                     continue;
                 }
                 DynamicObject flat = row.copy();
@@ -182,20 +188,6 @@ public final class MemoryStore {
         }
         sort(out, orderBy);
         return out;
-    }
-
-    private static boolean matchesEntry(DynamicObject entryRow, String entry, QFilter[] filters) {
-        if (filters != null) {
-            for (QFilter filter : filters) {
-                if (filter != null && filter.getProperty().startsWith(entry + ".") && !filter.getNests(true).iterator().hasNext()) {
-                    QFilter inner = new QFilter(filter.getProperty().substring(entry.length() + 1), filter.getCP(), filter.getValue());
-                    if (!inner.test(entryRow)) {
-                        return false;
-                    }
-                }
-            }
-        }
-        return true;
     }
 
     private static boolean matches(DynamicObject row, QFilter[] filters) {
@@ -295,7 +287,7 @@ public final class MemoryStore {
             if (value.getValue() instanceof DynamicObjectCollection) {
                 Object old = stored.properties().get(value.getKey());
                 DynamicObjectCollection source = (DynamicObjectCollection) value.getValue();
-                DynamicObjectCollection rows = new DynamicObjectCollection(source.getDynamicObjectType(), stored);
+                DynamicObjectCollection rows = new DynamicObjectCollection(source.getDynamicObjectType());
                 for (DynamicObject row : source) {
                     DynamicObject target = null;
                     if (old instanceof Collection) {

@@ -20,7 +20,7 @@ public class QueryServiceHelper {
     }
 
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
-        DynamicObjectCollection out = new DynamicObjectCollection(new DynamicObjectType(entityName), null);
+        DynamicObjectCollection out = new DynamicObjectCollection(new DynamicObjectType(entityName));
         out.addAll(MemoryStore.queryFlat(entityName, selectFields, filters, orderBy));
         return out;
     }

@@ -2,14 +2,10 @@
 // business keys (ids as text).
 package kd.bos.bec.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class EntityEvent extends KDBizEvent {
-    private List<String> businesskeys = new ArrayList<>();
-
-    public EntityEvent() {
-    }
+    private final List<String> businesskeys;
 
     public EntityEvent(Long eventId, String eventNumber, String source, List<String> businesskeys) {
         super(eventId, eventNumber, source);
@@ -18,9 +14,5 @@ public class EntityEvent extends KDBizEvent {
 
     public List<String> getBusinesskeys() {
         return businesskeys;
-    }
-
-    public void setBusinesskeys(List<String> businesskeys) {
-        this.businesskeys = businesskeys;
     }
 }

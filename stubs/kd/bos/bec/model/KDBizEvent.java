@@ -2,12 +2,9 @@
 package kd.bos.bec.model;
 
 public class KDBizEvent {
-    private Long eventId;
-    private String eventNumber;
-    private String source;
-
-    public KDBizEvent() {
-    }
+    private final Long eventId;
+    private final String eventNumber;
+    private final String source;
 
     public KDBizEvent(Long eventId, String eventNumber, String source) {
         this.eventId = eventId;
@@ -19,23 +16,11 @@ public class KDBizEvent {
         return eventId;
     }
 
-    public void setEventId(Long eventId) {
-        this.eventId = eventId;
-    }
-
     public String getEventNumber() {
         return eventNumber;
     }
 
-    public void setEventNumber(String eventNumber) {
-        this.eventNumber = eventNumber;
-    }
-
     public String getSource() {
         return source;
-    }
-
-    public void setSource(String source) {
-        this.source = source;
     }
 }

@@ -38,8 +38,4 @@ public class DataEntityState {
     public void setRemovedItems(boolean removedItems) {
         this.removedItems = removedItems;
     }
-
-    public boolean isRemovedItems() {
-        return removedItems;
-    }
 }

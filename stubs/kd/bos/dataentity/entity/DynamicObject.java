@@ -22,11 +22,11 @@ public class DynamicObject extends DataEntityBase {
     }
 
     public DynamicObjectType getDynamicObjectType() {
-        return type == null ? null : type.inspect(values);
+        return type == null ? null : type.of(values);
     }
 
     public DynamicObjectType getDataEntityType() {
-        return type == null ? null : type.inspect(values);
+        return type == null ? null : type.of(values);
     }
 
     /** The object's change flags (set by the form model, cleared by form code). */
@@ -115,7 +115,7 @@ public class DynamicObject extends DataEntityBase {
         if (value instanceof DynamicObjectCollection) {
             return (DynamicObjectCollection) value;
         }
-        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name), this);
+        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name));
         if (value instanceof Collection) {
             for (Object row : (Collection<?>) value) {
                 rows.add((DynamicObject) row);
@@ -177,18 +177,18 @@ public class DynamicObject extends DataEntityBase {
     public DynamicObject copy() {
         DynamicObject copy = new DynamicObject(type);
         for (Map.Entry<String, Object> entry : values.entrySet()) {
-            copy.values.put(entry.getKey(), copyValue(entry.getValue(), copy));
+            copy.values.put(entry.getKey(), copyValue(entry.getValue()));
         }
         return copy;
     }
 
-    static Object copyValue(Object value, DynamicObject parent) {
+    private static Object copyValue(Object value) {
         if (value instanceof DynamicObject) {
             return ((DynamicObject) value).copy();
         }
         if (value instanceof DynamicObjectCollection) {
             DynamicObjectCollection source = (DynamicObjectCollection) value;
-            DynamicObjectCollection rows = new DynamicObjectCollection(source.getDynamicObjectType(), parent);
+            DynamicObjectCollection rows = new DynamicObjectCollection(source.getDynamicObjectType());
             for (DynamicObject row : source) {
                 rows.add(row.copy());
             }

@@ -22,10 +22,6 @@ public class ControlAp {
         this.key = key;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     public void setStyle(Style style) {
         this.style = style;
     }

@@ -4,10 +4,6 @@ package kd.bos.metadata.form;
 public class Margin {
     private String top;
 
-    public String getTop() {
-        return top;
-    }
-
     public void setTop(String top) {
         this.top = top;
     }

@@ -3,6 +3,7 @@
 // registered on that type reaches every row of the page and no stored row.
 package kd.bos.mvc.list;
 
+import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -13,26 +14,20 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class ListDataProvider {
     private String entityName;
-    private QFilter[] filters;
 
     /** The entity whose rows the list shows (the platform takes it from the list's form). */
     public void setEntityName(String entityName) {
         this.entityName = entityName;
     }
 
-    /** The list's filter; none means every row. */
-    public void setFilters(QFilter[] filters) {
-        this.filters = filters;
-    }
-
     /** Rows start .. start+limit-1 of the entity, in store order. */
     public DynamicObjectCollection getData(int start, int limit) {
         DynamicObjectType pageType = new DynamicObjectType(entityName);
-        DynamicObjectCollection page = new DynamicObjectCollection(pageType, null);
+        DynamicObjectCollection page = new DynamicObjectCollection(pageType);
         if (entityName == null) {
             return page;
         }
-        List<DynamicObject> rows = java.util.Arrays.asList(new HRBaseServiceHelper(entityName).query("", filters));
+        List<DynamicObject> rows = Arrays.asList(new HRBaseServiceHelper(entityName).query("", (QFilter[]) null));
         int from = Math.max(0, start);
         int to = limit < 0 ? rows.size() : (int) Math.min(rows.size(), (long) from + limit);
         for (int i = from; i < to; i++) {

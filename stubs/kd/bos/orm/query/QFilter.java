@@ -42,29 +42,6 @@ public class QFilter implements Serializable {
         return or(new QFilter(property, cp, value));
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    /** The filters joined to this one (and-joined ones when and is true). */
-    public List<QFilter> getNests(boolean and) {
-        List<QFilter> out = new ArrayList<>();
-        for (Object[] nest : nests) {
-            if ((Boolean) nest[0] == and) {
-                out.add((QFilter) nest[1]);
-            }
-        }
-        return out;
-    }
-
     public boolean test(DynamicObject row) {
         boolean result = testOwn(row);
         for (Object[] nest : nests) {

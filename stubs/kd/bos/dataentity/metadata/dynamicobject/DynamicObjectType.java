@@ -1,7 +1,7 @@
 // Stand-in for the platform's entity type: names the entity (or entry) that its objects belong to.
-// Its properties are described from the values of the object that last handed the type out
-// (DynamicObject links itself in getDataEntityType/getDynamicObjectType) plus the properties
-// registered on the type; each name keeps one ordinal for the type's lifetime.
+// An object hands out its type as seen from itself (of): the properties are described from that
+// object's values plus the properties registered on the type; the registered properties and the
+// ordinals (one per name for the type's lifetime) are shared by every view of the type.
 package kd.bos.dataentity.metadata.dynamicobject;
 
 import java.util.Collections;
@@ -13,31 +13,37 @@ import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
 
 public class DynamicObjectType {
     private final String name;
-    private final Map<String, Integer> ordinals = new HashMap<>();
-    private final Map<String, Object> registered = new LinkedHashMap<>();
-    private final Map<String, Object> registeredView = Collections.unmodifiableMap(registered);
-    private transient Map<String, Object> inspected;
+    private final Map<String, Integer> ordinals;
+    private final Map<String, Object> registered;
+    private final Map<String, Object> values;
 
     public DynamicObjectType(String name) {
+        this(name, new HashMap<String, Integer>(), new LinkedHashMap<String, Object>(), null);
+    }
+
+    private DynamicObjectType(String name, Map<String, Integer> ordinals, Map<String, Object> registered,
+                              Map<String, Object> values) {
         this.name = name;
+        this.ordinals = ordinals;
+        this.registered = registered;
+        this.values = values;
     }
 
     public String getName() {
         return name;
     }
 
-    /** Links the values of the object being inspected; called by DynamicObject's type getters. */
-    public DynamicObjectType inspect(Map<String, Object> values) {
-        this.inspected = values;
-        return this;
+    /** This type as seen from one object, whose values its properties describe. */
+    public DynamicObjectType of(Map<String, Object> objectValues) {
+        return new DynamicObjectType(name, ordinals, registered, objectValues);
     }
 
     public DataEntityPropertyCollection getProperties() {
-        Map<String, Object> values = new LinkedHashMap<>(registered);
-        if (inspected != null) {
-            values.putAll(inspected);
+        Map<String, Object> described = new LinkedHashMap<>(registered);
+        if (values != null) {
+            described.putAll(values);
         }
-        return DataEntityPropertyCollection.describe(values, key -> {
+        return DataEntityPropertyCollection.describe(described, key -> {
             Integer ordinal = ordinals.get(key);
             if (ordinal == null) {
                 ordinal = ordinals.size();
@@ -54,6 +60,6 @@ public class DynamicObjectType {
 
     /** The registered properties and their defaults. */
     public Map<String, Object> getRegisteredDefaults() {
-        return registeredView;
+        return Collections.unmodifiableMap(registered);
     }
 }

@@ -17,24 +17,12 @@ public class FlexPanelAp extends ControlAp {
         this.direction = direction;
     }
 
-    public String getJustifyContent() {
-        return justifyContent;
-    }
-
     public void setJustifyContent(String justifyContent) {
         this.justifyContent = justifyContent;
     }
 
-    public String getAlignItems() {
-        return alignItems;
-    }
-
     public void setAlignItems(String alignItems) {
         this.alignItems = alignItems;
-    }
-
-    public boolean isWrap() {
-        return wrap;
     }
 
     public void setWrap(boolean wrap) {

@@ -16,10 +16,6 @@ public class LabelAp extends ControlAp {
         this.name = name;
     }
 
-    public String getForeColor() {
-        return foreColor;
-    }
-
     public void setForeColor(String foreColor) {
         this.foreColor = foreColor;
     }

@@ -8,16 +8,8 @@ public class RateAp extends ControlAp {
     private int showTextType;
     private String lock;
 
-    public boolean isAllowHalf() {
-        return allowHalf;
-    }
-
     public void setAllowHalf(boolean allowHalf) {
         this.allowHalf = allowHalf;
-    }
-
-    public int getShowTextType() {
-        return showTextType;
     }
 
     public void setShowTextType(int showTextType) {

@@ -1,8 +1,12 @@
 // Stand-in for the HR platform's data helper of one entity: reads and writes the in-memory store.
-// Queries and loads return deep copies of whole rows, whatever the select list names.
+// Queries and loads return deep copies of whole rows, less the entry collections that a non-empty
+// select list does not name.
 package kd.hr.hbp.business.servicehelper;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -15,10 +19,6 @@ public class HRBaseServiceHelper {
 
     public HRBaseServiceHelper(String entityName) {
         this.entityName = entityName;
-    }
-
-    public String getEntityName() {
-        return entityName;
     }
 
     private static QFilter[] byId(Object pk) {
@@ -39,7 +39,7 @@ public class HRBaseServiceHelper {
      */
     private static List<DynamicObject> select(List<DynamicObject> rows, String selectProperties) {
         if (selectProperties != null && !selectProperties.trim().isEmpty()) {
-            java.util.Set<String> named = new java.util.HashSet<>();
+            Set<String> named = new HashSet<>();
             for (String field : selectProperties.split(",")) {
                 named.add(field.trim().split("\\.")[0]);
             }
@@ -52,7 +52,7 @@ public class HRBaseServiceHelper {
     }
 
     private static DynamicObjectCollection collection(String entity, List<DynamicObject> rows) {
-        DynamicObjectCollection out = new DynamicObjectCollection(new DynamicObjectType(entity), null);
+        DynamicObjectCollection out = new DynamicObjectCollection(new DynamicObjectType(entity));
         out.addAll(rows);
         return out;
     }
@@ -77,7 +77,7 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy, int top) {
         DynamicObject[] rows = query(selectProperties, filters, orderBy);
-        return top >= 0 && rows.length > top ? java.util.Arrays.copyOf(rows, top) : rows;
+        return top >= 0 && rows.length > top ? Arrays.copyOf(rows, top) : rows;
     }
 
     public DynamicObject[] query(String selectProperties, Object[] pks) {

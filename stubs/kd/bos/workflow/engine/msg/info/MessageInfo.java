@@ -28,10 +28,6 @@ public class MessageInfo {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
     }
@@ -60,10 +56,6 @@ public class MessageInfo {
         this.templateNumber = templateNumber;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }
@@ -90,10 +82,6 @@ public class MessageInfo {
 
     public void setSenderId(Long senderId) {
         this.senderId = senderId;
-    }
-
-    public Date getSendTime() {
-        return sendTime;
     }
 
     public void setSendTime(Date sendTime) {

@@ -18,10 +18,6 @@ public class PolicyResult {
         this.defaultResults = defaultResults;
     }
 
-    public Object getPolicyId() {
-        return policyId;
-    }
-
     public String getPolicyNumber() {
         return policyNumber;
     }

@@ -12,10 +12,6 @@ public class RuleResult {
         this.matchResults = matchResults;
     }
 
-    public String getRuleNumber() {
-        return ruleNumber;
-    }
-
     public Map<String, Object> getMatchResults() {
         return matchResults;
     }

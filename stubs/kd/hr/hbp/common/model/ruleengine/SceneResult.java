@@ -19,10 +19,6 @@ public class SceneResult {
         return responseCode;
     }
 
-    public String getResponseDesc() {
-        return responseDesc;
-    }
-
     public List<PolicyResult> getPolicyResults() {
         return policyResults;
     }

@@ -56,10 +56,6 @@ public class PdfAttachmentBo {
         this.targetAttachmentPanel = targetAttachmentPanel;
     }
 
-    public List<Object> getTargetPkIdList() {
-        return targetPkIdList;
-    }
-
     public void setTargetPkIdList(List<Object> targetPkIdList) {
         this.targetPkIdList = targetPkIdList;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -46,25 +46,25 @@ public class CustomDynamicObjectJsonSerializer {
         DynamicObject object = new DynamicObject(new DynamicObjectType(typeName));
         for (Map.Entry<String, JsonNode> field : node.properties()) {
             if (!hidden.contains(field.getKey())) {
-                object.set(field.getKey(), toValue(field.getValue(), field.getKey(), object));
+                object.set(field.getKey(), toValue(field.getValue(), field.getKey()));
             }
         }
         return object;
     }
 
-    private static Object toValue(JsonNode node, String name, DynamicObject parent) {
+    private static Object toValue(JsonNode node, String name) {
         if (node.isObject()) {
             return toObject(node, null, new HashSet<String>());
         }
         if (node.isArray() && node.size() > 0 && !node.get(0).isObject()) {
             List<Object> values = new ArrayList<>();
             for (JsonNode value : node) {
-                values.add(toValue(value, name, parent));
+                values.add(toValue(value, name));
             }
             return values;
         }
         if (node.isArray()) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name), parent);
+            DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name));
             for (JsonNode row : node) {
                 rows.add(toObject(row, name, new HashSet<String>()));
             }
