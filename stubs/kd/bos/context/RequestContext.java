@@ -1,8 +1,11 @@
 // Stand-in for the platform's request context: who is signed in, in which org, tenant, account and
-// language. One context for the process; the host (example or test) sets its values.
+// language. One context for the process; the host (example or test) sets the user and org, the
+// tenant and account come from the settings file (bos.tenantid, bos.accountid) and the language
+// is zh_CN, the platform's default.
 package kd.bos.context;
 
 import kd.bos.lang.Lang;
+import kd.bos.servicehelper.parameter.AppSettings;
 
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
@@ -10,8 +13,6 @@ public class RequestContext {
     private long currUserId;
     private long orgId;
     private Lang lang = Lang.zh_CN;
-    private String tenantId;
-    private String accountId;
 
     public static RequestContext get() {
         return CURRENT;
@@ -38,10 +39,10 @@ public class RequestContext {
     }
 
     public String getTenantId() {
-        return tenantId;
+        return AppSettings.getString("bos.tenantid");
     }
 
     public String getAccountId() {
-        return accountId;
+        return AppSettings.getString("bos.accountid");
     }
 }

@@ -20,9 +20,4 @@ public class OperateOption {
     public Map<String, String> getVariables() {
         return Collections.unmodifiableMap(variables);
     }
-
-    @Override
-    public String toString() {
-        return variables.toString();
-    }
 }

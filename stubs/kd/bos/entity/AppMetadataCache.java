@@ -6,6 +6,6 @@ import kd.bos.servicehelper.parameter.AppSettings;
 
 public class AppMetadataCache {
     public static AppInfo getAppInfo(String appKey) {
-        return appKey != null && AppSettings.hasApp(appKey) ? new AppInfo(appKey, appKey) : null;
+        return appKey != null && AppSettings.hasApp(appKey) ? new AppInfo(appKey) : null;
     }
 }

@@ -10,12 +10,4 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
         return MemoryStore.query(type.getName(), new QFilter[]{new QFilter("id", "in", pks)}, null).toArray(new DynamicObject[0]);
     }
-
-    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return MemoryStore.query(entityName, filters, null).toArray(new DynamicObject[0]);
-    }
-
-    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
-        return MemoryStore.query(entityName, filters, orderBy).toArray(new DynamicObject[0]);
-    }
 }

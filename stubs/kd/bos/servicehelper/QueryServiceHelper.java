@@ -14,14 +14,4 @@ public class QueryServiceHelper {
         List<DynamicObject> rows = MemoryStore.queryFlat(entityName, selectFields, filters, null);
         return rows.isEmpty() ? null : rows.get(0);
     }
-
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
-        return query(entityName, selectFields, filters, null);
-    }
-
-    public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters, String orderBy) {
-        DynamicObjectCollection out = new DynamicObjectCollection(new DynamicObjectType(entityName));
-        out.addAll(MemoryStore.queryFlat(entityName, selectFields, filters, orderBy));
-        return out;
-    }
 }

@@ -1,8 +1,7 @@
-// Stand-in for the platform's localized-text interface: a text for the current language.
+// Stand-in for the platform's localized-text interface: a text for the current language (its toString).
 package kd.bos.dataentity.entity;
 
 import java.io.Serializable;
 
 public interface ILocaleString extends Serializable {
-    String getLocaleValue();
 }

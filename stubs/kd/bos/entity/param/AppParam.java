@@ -21,8 +21,4 @@ public class AppParam {
     public String getAppId() {
         return appId;
     }
-
-    public Long getOrgId() {
-        return orgId;
-    }
 }

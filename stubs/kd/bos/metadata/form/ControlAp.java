@@ -6,10 +6,6 @@ public class ControlAp {
     private String key;
     private Style style;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

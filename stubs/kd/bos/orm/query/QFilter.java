@@ -135,9 +135,4 @@ public class QFilter implements Serializable {
         }
         return MemoryStore.compare(a, b) == 0;
     }
-
-    @Override
-    public String toString() {
-        return property + " " + cp + " " + value + (nests.isEmpty() ? "" : " " + nests.size() + " nests");
-    }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the platform's operation service. "save" writes the objects to the store and
-// "delete" removes them; other keys ("relate", "rollback", "terminate", "submitafterrelease"...)
-// have their plug-ins outside this module and only succeed. Every call is recorded
+// Stand-in for the platform's operation service. "save" writes the objects to the store; other
+// keys ("relate", "rollback", "terminate", "submitafterrelease"...) have their plug-ins outside
+// this module and only succeed. Every call is recorded
 // (getRecordedOperations) so an example can print what was asked.
 package kd.bos.servicehelper.operation;
 
@@ -51,8 +51,6 @@ public class OperationServiceHelper {
                     result.addError(object.getPkValue(), e.getMessage());
                     continue;
                 }
-            } else if ("delete".equals(operationKey)) {
-                helper.delete(new Object[]{object.getPkValue()});
             }
             if (object.getPkValue() != null) {
                 ids.add(object.getPkValue());

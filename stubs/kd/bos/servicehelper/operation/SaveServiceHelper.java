@@ -9,15 +9,4 @@ public class SaveServiceHelper {
         MemoryStore.save(object, null);
         return new Object[]{object};
     }
-
-    public static Object[] update(DynamicObject[] objects) {
-        for (DynamicObject object : objects) {
-            MemoryStore.save(object, null);
-        }
-        return objects;
-    }
-
-    public static Object[] save(DynamicObject[] objects) {
-        return update(objects);
-    }
 }

@@ -30,9 +30,4 @@ public class DynamicProperty implements IDataEntityProperty {
         DynamicObject entity = (DynamicObject) dataEntity;
         return this instanceof ICollectionProperty ? entity.getDynamicObjectCollection(name) : entity.get(name);
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "(" + name + "#" + ordinal + ")";
-    }
 }

@@ -3,7 +3,6 @@
 // select list does not name.
 package kd.hr.hbp.business.servicehelper;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -23,10 +22,6 @@ public class HRBaseServiceHelper {
 
     private static QFilter[] byId(Object pk) {
         return new QFilter[]{new QFilter("id", "=", pk)};
-    }
-
-    private static QFilter[] byIds(Object[] pks) {
-        return new QFilter[]{new QFilter("id", "in", pks)};
     }
 
     private static DynamicObject first(List<DynamicObject> rows) {
@@ -51,12 +46,6 @@ public class HRBaseServiceHelper {
         return rows;
     }
 
-    private static DynamicObjectCollection collection(String entity, List<DynamicObject> rows) {
-        DynamicObjectCollection out = new DynamicObjectCollection(new DynamicObjectType(entity));
-        out.addAll(rows);
-        return out;
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(new DynamicObjectType(entityName));
     }
@@ -73,15 +62,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy) {
         return select(MemoryStore.query(entityName, filters, orderBy), selectProperties).toArray(new DynamicObject[0]);
-    }
-
-    public DynamicObject[] query(String selectProperties, QFilter[] filters, String orderBy, int top) {
-        DynamicObject[] rows = query(selectProperties, filters, orderBy);
-        return top >= 0 && rows.length > top ? Arrays.copyOf(rows, top) : rows;
-    }
-
-    public DynamicObject[] query(String selectProperties, Object[] pks) {
-        return query(selectProperties, byIds(pks));
     }
 
     public DynamicObject[] query(QFilter[] filters, String orderBy) {
@@ -120,10 +100,6 @@ public class HRBaseServiceHelper {
         return queryOne(selectProperties, filters);
     }
 
-    public DynamicObject loadDynamicObject(QFilter filter) {
-        return queryOne(null, new QFilter[]{filter});
-    }
-
     public DynamicObject loadDynamicObject(QFilter[] filters) {
         return queryOne(null, filters);
     }
@@ -132,20 +108,8 @@ public class HRBaseServiceHelper {
         return query(null, filters);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
-        return query(null, byIds(pks));
-    }
-
     public DynamicObject[] load(String selectProperties, QFilter[] filters) {
         return query(selectProperties, filters);
-    }
-
-    public DynamicObject[] load(String selectProperties, QFilter[] filters, String orderBy) {
-        return query(selectProperties, filters, orderBy);
-    }
-
-    public boolean isExists(QFilter filter) {
-        return !MemoryStore.query(entityName, new QFilter[]{filter}, null).isEmpty();
     }
 
     public boolean isExists(QFilter[] filters) {
@@ -166,20 +130,8 @@ public class HRBaseServiceHelper {
         return MemoryStore.queryFlat(entityName, selectProperties, filters, orderBy).toArray(new DynamicObject[0]);
     }
 
-    public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters) {
-        return queryOriginalCollection(selectProperties, filters, null);
-    }
-
-    public DynamicObjectCollection queryOriginalCollection(String selectProperties, QFilter[] filters, String orderBy) {
-        return collection(entityName, MemoryStore.queryFlat(entityName, selectProperties, filters, orderBy));
-    }
-
     public DynamicObject queryOriginalOne(String selectProperties, QFilter[] filters) {
         return first(MemoryStore.queryFlat(entityName, selectProperties, filters, null));
-    }
-
-    public DynamicObject queryOriginalOne(String selectProperties, QFilter filter) {
-        return queryOriginalOne(selectProperties, new QFilter[]{filter});
     }
 
     public DynamicObject queryOriginalOne(String selectProperties, Object pk) {
@@ -193,10 +145,6 @@ public class HRBaseServiceHelper {
             MemoryStore.save(object, entityName);
         }
         return objects;
-    }
-
-    public Object[] save(DynamicObjectCollection objects) {
-        return save(objects.toArray(new DynamicObject[0]));
     }
 
     public Object saveOne(DynamicObject object) {
@@ -221,9 +169,5 @@ public class HRBaseServiceHelper {
 
     public void deleteByFilter(QFilter[] filters) {
         MemoryStore.delete(entityName, filters);
-    }
-
-    public void delete(Object[] pks) {
-        MemoryStore.delete(entityName, byIds(pks));
     }
 }

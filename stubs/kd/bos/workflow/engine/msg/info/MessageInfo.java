@@ -95,11 +95,4 @@ public class MessageInfo {
     public void setMessageTag(LocaleString messageTag) {
         this.messageTag = messageTag;
     }
-
-    @Override
-    public String toString() {
-        return "MessageInfo{id=" + id + ", template=" + templateNumber + ", entity=" + entityNumber
-                + ", bizDataId=" + bizDataId + ", users=" + userIds + ", sender=" + senderId
-                + ", tag=" + messageTag + ", url=" + contentUrl + "}";
-    }
 }

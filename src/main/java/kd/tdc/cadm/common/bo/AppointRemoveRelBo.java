@@ -7,13 +7,16 @@
  */
 package kd.tdc.cadm.common.bo;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class AppointRemoveRelBo {
+public class AppointRemoveRelBo implements Serializable {
+    private static final long serialVersionUID = 5739392000348644209L;
+
     private List<DynamicObject> appointRelList;
     private List<DynamicObject> removeRelList;
     private List<DynamicObject> paramNominateBillList;

@@ -5,9 +5,12 @@
  */
 package kd.tdc.cadm.common.bo;
 
+import java.io.Serializable;
 import java.util.Map;
 
-public class AppointRemoveRelResultBo {
+public class AppointRemoveRelResultBo implements Serializable {
+    private static final long serialVersionUID = 2844037302598987454L;
+
     private boolean success;
     private final Map<Long, String> errorMap;
     private final Map<Long, Long> idMap;

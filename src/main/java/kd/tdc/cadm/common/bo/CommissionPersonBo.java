@@ -4,7 +4,11 @@
  */
 package kd.tdc.cadm.common.bo;
 
-public class CommissionPersonBo {
+import java.io.Serializable;
+
+public class CommissionPersonBo implements Serializable {
+    private static final long serialVersionUID = 5434195835962757595L;
+
     private String personName;
     private String personGender;
     private String nation;

@@ -5,10 +5,13 @@
  */
 package kd.tdc.cadm.common.bo;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
-public class PdfAttachmentBo {
+public class PdfAttachmentBo implements Serializable {
+    private static final long serialVersionUID = 3280737269512473846L;
+
     private String targetEntityName;
     private Object currentPkId;
     private Map<String, Object> extParam;

@@ -18,10 +18,7 @@ public class PermissionUtil {
      */
     public static List<QFilter> getPermissionQFilter(String entity, long userId, String permItemId) {
         List<QFilter> filters = new ArrayList<>(4);
-        QFilter permission = PermissionServiceHelper.getDataPermission(userId, entity, permItemId);
-        if (permission != null) {
-            filters.add(permission);
-        }
+        filters.add(PermissionServiceHelper.getDataPermission(userId, entity, permItemId));
         return filters;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Builds the link that opens a form: the domain URL, the form id and the given parameters, e.g.
- * http://host/ierp/index.html?formId=cadm_reviewbill&formPkId=1001.
+ * http://host/app/index.html?formId=cadm_reviewbill&formPkId=1001.
  */
 package kd.tdc.cadm.bussiness.infrastructure.utils;
 
@@ -15,7 +15,7 @@ public class UrlBuilder {
     private final Map<String, String> parameters = new LinkedHashMap<>();
 
     public UrlBuilder(String domainUrl, String formId) {
-        this.domainUrl = domainUrl == null ? "" : domainUrl;
+        this.domainUrl = domainUrl;
         this.formId = formId;
     }
 

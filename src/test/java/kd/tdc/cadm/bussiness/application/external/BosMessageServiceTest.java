@@ -79,7 +79,7 @@ public class BosMessageServiceTest {
 
         MessageInfo message = lastSent();
         long msgId = message.getId();
-        assertEquals("http://localhost:8080/ierp/index.html?formId=cadm_dismissbill&type=list&dataSource=departMsg"
+        assertEquals("http://localhost:8080/app/index.html?formId=cadm_dismissbill&type=list&dataSource=departMsg"
                 + "&empId=7&empNum=E+07&empName=%E6%9D%8E%E5%9B%9B", message.getContentUrl());
         assertEquals(USERS, message.getUserIds());
         assertEquals("cadm_mzlzch", message.getTemplateNumber());

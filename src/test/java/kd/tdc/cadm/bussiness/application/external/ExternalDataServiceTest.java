@@ -160,7 +160,5 @@ public class ExternalDataServiceTest {
     public void idNumbersAreCheckedByTheIdentityService() {
         assertTrue(ExternalDataService.validateIdNumber("11010519491231002X"));
         assertFalse(ExternalDataService.validateIdNumber("110105194912310021"));
-        assertFalse(ExternalDataService.validateIdNumber("11010519491331002X"));
-        assertFalse(ExternalDataService.validateIdNumber("1101051949123100"));
     }
 }

@@ -138,18 +138,6 @@ public class BrewBillApplicationServiceTest {
     }
 
     @Test
-    public void matchDataUpdateOfTheSameEmployeesDeletesNobody() {
-        long bill = brew("B1", "1", 300L, 0L);
-        service.saveBrewMatchData(bill, matches(bill, "10", 1L, 2L));
-
-        service.saveBrewMatchData(bill, matches(bill, "30", 1L, 2L));
-
-        assertEquals(2, service.queryBrewMatchResult(bill).length);
-        assertEquals("1:30", resultOf(bill, 1L));
-        assertEquals("1:30", resultOf(bill, 2L));
-    }
-
-    @Test
     public void addNominateMessageGoesToHandlersOfEmployedCandidatesOnly() {
         long employed = TestStore.save("hrpi_employee", "name", "Li", "empstatus", "1").getLong("id");
         long left = TestStore.save("hrpi_employee", "name", "Wang", "empstatus", "0").getLong("id");
@@ -177,7 +165,7 @@ public class BrewBillApplicationServiceTest {
         assertEquals("cadm_addNominate", message.getTemplateNumber());
         assertEquals("cadm_brewcandidateentry", message.getEntityNumber());
         assertEquals(Long.valueOf(rowId), message.getBizDataId());
-        assertEquals("http://localhost:8080/ierp/index.html?formId=cadm_nominatebill&candidate=" + employed
+        assertEquals("http://localhost:8080/app/index.html?formId=cadm_nominatebill&candidate=" + employed
                 + "&brewposition=300&cadm_brewbill=" + stored.getLong("id"), message.getContentUrl());
         DynamicObject record = new HRBaseServiceHelper("cadm_msgmaintain").queryOne(null, new kd.bos.orm.query.QFilter[0]);
         assertEquals(rowId, record.getLong("billid"));

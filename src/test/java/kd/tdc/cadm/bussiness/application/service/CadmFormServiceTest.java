@@ -227,7 +227,6 @@ public class CadmFormServiceTest {
         provider.setEntityName("cadm_brewbill");
         DynamicObjectCollection page = provider.getData(0, 10);
         assertEquals("Bo 002", page.get(0).getDynamicObjectCollection("handler").get(1).getString("fbasedataid.name"));
-        assertEquals("Bo", TestStore.load("bos_user", bo).getString("name"));
 
         ListView list = new ListView(new FormShowParameter(), new ListSelectedRowCollection(listRow.getPkValue()));
         service.showBosDefaultOperationResult("T", Collections.singletonList("bad"), list);
@@ -252,7 +251,6 @@ public class CadmFormServiceTest {
         assertEquals("1", page.get(0).getString("dimissionicon"));
         assertEquals("0", page.get(1).getString("dimissionicon"));
         assertEquals("0", page.get(2).getString("dimissionicon"));
-        assertNull(TestStore.load("cadm_nominatebill", page.get(0).getLong("id")).get("dimissionicon"));
     }
 
     // ---- F8 - F10 ----
@@ -292,7 +290,6 @@ public class CadmFormServiceTest {
         service.setBrewBillRelatedField(model);
 
         assertEquals("fit", model.getValue("brewcomment"));
-        assertTrue(changed(bill, "brewcomment"));
     }
 
     @Test

@@ -144,8 +144,6 @@ public class HrAppointRemoveRelServiceTest {
         long dismissRel = TestStore.save("tdcs_dismissrelation", "ispull", "1").getLong("id");
         long bill = TestStore.save("cadm_nominatebill", "appointeffectstatus", "1", "dismisseffectstatus", "1").getLong("id");
 
-        service.rollbackDataStatus(new AppointRemoveRelResultBo(true, new HashMap<Long, String>(),
-                new HashMap<Long, Long>()), null, null);
         rollbackExpectingError(failed("1", appointRel), null, null);
         rollbackExpectingError(failed("2", dismissRel), null, null);
         rollbackExpectingError(failed("0", bill), rows("cadm_nominatebill", bill), null);

@@ -41,8 +41,9 @@ public class NominateAttachmentApplicationServiceTest {
         assertEquals("attachmentpanel", bound[0].getString("attkey"));
         String[] today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()).split("-");
         assertEquals("Notice-" + today[0] + "年" + today[1] + "月" + today[2] + "日.pdf", bound[0].getString("filename"));
-        byte[] file = FileServiceFactory.getAttachmentFileService().read(bound[0].getString("path"));
-        assertEquals(file.length, bound[0].getLong("size"));
+        String path = bound[0].getString("path");
+        assertTrue(path, path.startsWith("/tenant/account/" + today[0] + today[1] + today[2] + "/"));
+        byte[] file = FileServiceFactory.getAttachmentFileService().read(path);
         String printed = new String(file, StandardCharsets.UTF_8);
         assertTrue(printed, printed.contains("template=" + template));
         assertTrue(printed, printed.contains("pks=[" + bill.getPkValue() + "]"));

@@ -95,7 +95,7 @@ public class ReviewBillApplicationServiceTest {
         assertEquals(2, service.getReviewHelpListByHisRevRecord("id", newHis).length);
         assertEquals("2", TestStore.load("cadm_reviewbill", inReview).getString("reviewstatus"));
         assertEquals(Arrays.asList("cadm_bh[7100]6001", "cadm_xz[7201]6001", "cadm_xz[7202]6001"), sent());
-        assertEquals("http://localhost:8080/ierp/index.html?formId=cadm_reviewhelpbill&formPkId=" + rows.get(2).getPkValue(),
+        assertEquals("http://localhost:8080/app/index.html?formId=cadm_reviewhelpbill&formPkId=" + rows.get(2).getPkValue(),
                 MessageCenterServiceHelper.getSentMessages().get(2).getContentUrl());
     }
 

@@ -54,11 +54,11 @@ public class TenureApplicationServiceTest {
     @Test
     public void generateTenureRunsUpToTheLicenceRefusal() {
         long rel = relation(EMP, day(2999, 12, 31));
-        TestStore.save("tdcs_relational", "employee_id", EMP, "empposrel_id", rel, "ispull", "1");
-        service.generateTenure();
+        long relational = TestStore.save("tdcs_relational", "employee_id", EMP, "empposrel_id", rel, "ispull", "0")
+                .getLong("id");
         AppSettings.set("hbss.isopencadm", "1");
-        TestStore.save("tdcs_relational", "employee_id", EMP, "empposrel_id", rel, "ispull", "0");
         service.generateTenure();
+        assertEquals("0", load("tdcs_relational", relational).getString("ispull"));
         AppSettings.set("hbss.isopencadm", "2");
         try {
             service.generateTenure();

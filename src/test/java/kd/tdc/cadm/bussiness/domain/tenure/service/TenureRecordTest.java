@@ -68,7 +68,8 @@ public class TenureRecordTest {
                 new TenureDomainService().getTenureRecord(params);
                 fail("accepted " + params);
             } catch (RuntimeException expected) {
-                // each is refused before any query
+                // each is refused by the code's own RuntimeException before any query, not by an NPE
+                assertEquals(RuntimeException.class, expected.getClass());
             }
         }
     }
