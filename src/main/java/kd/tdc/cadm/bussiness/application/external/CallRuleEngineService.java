@@ -225,7 +225,8 @@ public class CallRuleEngineService {
     private Map<String, Object> constructParams(String sceneNumber, String policyNumber, DynamicObject billDy) {
         // The request holds bizApp, sceneNumber, buNumber taken from the bill's org number, and
         // inputParams holding the bill under cadm_base. executePolicyIds is added only when a
-        // brm_policy_edit record with policyNumber exists.
+        // brm_policy_edit record with policyNumber exists. Failures are logged and rethrown as
+        // KDBizException.
         Map<String, Object> requestMap = new HashMap<>(16);
         try {
             requestMap.put("bizApp", "cadm");
@@ -240,9 +241,8 @@ public class CallRuleEngineService {
             paramMap.put("cadm_base", billDy);
             requestMap.put("inputParams", paramMap);
         } catch (Exception e) {
-            LOGGER.info("constructParams exception", e);
-            // 出错时返回已构造的部分参数
-            return requestMap;
+            LOGGER.error("constructParams exception", e);
+            throw new KDBizException(e.getMessage());
         }
         return requestMap;
     }

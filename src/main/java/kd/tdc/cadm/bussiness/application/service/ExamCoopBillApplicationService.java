@@ -9,6 +9,7 @@
 package kd.tdc.cadm.bussiness.application.service;
 
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -97,16 +98,20 @@ public class ExamCoopBillApplicationService {
 
         // 2.按项目组顺序调整考察合作方的顺序
         int i = 0;
-        for (Long value : seqMap.values()) {
-            // For each plan item group, the first bill whose itemgroup.boid equals it is placed
-            // and the search stops. At most one bill per item group lands in the output, and
-            // positions left unfilled stay null.
+        for (Long value : new LinkedHashSet<>(seqMap.values())) {
+            // For each plan item group, taken once, every bill whose itemgroup.boid equals it is
+            // placed, in the caller's order.
             for (DynamicObject coop : coops) {
                 long itemgroupId = coop.getLong("itemgroup.boid");
                 if (itemgroupId == value) {
                     coopsSeq[i++] = coop;
-                    break;
                 }
+            }
+        }
+        // Bills whose item group is absent from the plan follow, in the caller's order.
+        for (DynamicObject coop : coops) {
+            if (!seqMap.containsValue(coop.getLong("itemgroup.boid"))) {
+                coopsSeq[i++] = coop;
             }
         }
         // The reordered copy is returned, and the caller's original array is not rearranged.

@@ -2,9 +2,9 @@
  * Turns a bill into a PDF and attaches it to that bill. createAttachmentCommon builds a
  * PdfAttachmentBo from the entity, including print parameters from createPdfExtParam, and passes
  * it to createPdfAttachment. That method finds the print template by number, prints the current
- * bill to PDF and uploads the file under a tenant/account/day path. It then binds the uploaded
- * file to the bill's attachment panel. Upload must come before binding because the bound size is
- * read back from the stored path.
+ * bill to PDF and uploads the file under a tenant/account/day/bill path. It then binds the
+ * uploaded file to the bill's attachment panel. Upload must come before binding because the bound
+ * size is read back from the stored path.
  */
 package kd.tdc.cadm.bussiness.application.service;
 
@@ -122,12 +122,11 @@ public class NominateAttachmentApplicationService {
         PrtAttach prtAttach = BosPrintServiceHelper.execPrint(printWork);
         // Only the first generated file's path is read; its stream is what gets uploaded.
         String path = prtAttach.getAttachDetail().get(0).getFilePath();
-        InputStream srcStream = BosPrintServiceHelper.getFileInputStream(path);
 
-        // Failures in upload or binding are logged and rethrown as KDBizException carrying the
-        // original message. Errors from the template query or printing above propagate without
-        // this wrapping.
-        try {
+        // Failures in reading the printed file, upload or binding are logged and rethrown as
+        // KDBizException carrying the original message; the file's stream is closed either way.
+        // Errors from the template query or printing above propagate without this wrapping.
+        try (InputStream srcStream = BosPrintServiceHelper.getFileInputStream(path)) {
             // 3. 组装附件信息并进行上传
             final String FILE_NAME_SUFFIX = ".pdf";
             // Name is template name, a hyphen, the localized date from getCommonDate, then ".pdf".
@@ -135,9 +134,9 @@ public class NominateAttachmentApplicationService {
             String tenantId = RequestContext.get().getTenantId();
             String accountId = RequestContext.get().getAccountId();
             String date = HRDateTimeUtils.format(new Date(), "yyyyMMdd");
-            // Path is /tenant/account/yyyyMMdd/fileName, so two uploads with the same name on the
-            // same day share one path.
-            String relativePath = String.format("/%s/%s/%s/%s", tenantId, accountId, date, fileName);
+            // Path is /tenant/account/yyyyMMdd/billId/fileName, so bills printed with the same
+            // template on the same day keep their own files.
+            String relativePath = String.format("/%s/%s/%s/%s/%s", tenantId, accountId, date, pdfAttachmentBo.getCurrentPkId(), fileName);
             FileService attachmentFileService = FileServiceFactory.getAttachmentFileService();
             // Must finish before getFileSizeByPath below, which measures the file at this stored
             // path.

@@ -808,7 +808,7 @@ public class TenureApplicationService {
         // failure marks it for rollback and is rethrown as KDBizException.
         TXHandle txhandle = TX.required();
         try {
-            RELATIONAL_SERVICE.updateDatas(dismissRelations);
+            DISMISS_RELATION_REPOSITORY.updateDatas(dismissRelations);
             TENURE_DOMAIN_SERVICE.updateData(tenureColl.toArray(new DynamicObject[0]));
             if (!CollectionUtils.isEmpty(needValidBillList)){
                 DISMISS_BILL_APPLICATION_SERVICE.updateBatch(needValidBillList);

@@ -135,6 +135,13 @@ public class BrewBillApplicationServiceTest {
         assertEquals("1:20", resultOf(bill, 3L));
         assertEquals("1:10", resultOf(otherBill, 1L));
         assertEquals("master", service.queryBrewMatchResult(bill, 3L)[0].get("personinfo").toString());
+
+        // a stored employee's new list without the stored item and with a new one
+        List<BrewMatchBo> age = match(bill, 2L, "30");
+        age.get(0).setMatchItemNumber("age");
+        service.saveBrewMatchData(bill, Collections.singletonMap(2L, age));
+        assertEquals("2:20", resultOf(bill, 2L));
+        assertEquals("30", service.queryBrewMatchResult(bill, 2L)[1].getString("matchresult"));
     }
 
     @Test

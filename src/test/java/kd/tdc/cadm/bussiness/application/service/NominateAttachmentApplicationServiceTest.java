@@ -49,5 +49,11 @@ public class NominateAttachmentApplicationServiceTest {
         assertTrue(printed, printed.contains("pks=[" + bill.getPkValue() + "]"));
         assertTrue(printed, printed.contains("ids=[" + bill.getPkValue() + ", 77]"));
         assertTrue(printed, printed.contains("pubstartdate=" + start));
+
+        // another bill printed with the same template on the same day leaves this bill's file as it is
+        DynamicObject other = TestStore.save("cadm_publicity", "billno", "P2");
+        new NominateAttachmentApplicationService().createAttachmentCommon(other, Arrays.<Object>asList(other.getPkValue()),
+            "cadm_publicity", "cadm_pubtpl");
+        assertEquals(printed, new String(FileServiceFactory.getAttachmentFileService().read(path), StandardCharsets.UTF_8));
     }
 }

@@ -1,9 +1,9 @@
 /*
  * Stores the per-employee match results of a brew bill in cadm_brewmatch and reads them back.
  * saveBrewMatchData syncs the stored rows with a fresh result map keyed by employee. It groups the
- * stored rows by candidate employee, inserts rows for employees not yet stored, overwrites the
- * result fields of rows already stored, and deletes the rows of employees missing from the new
- * map. addNewMatchData and updateMatchData are the two branches of that loop.
+ * stored rows by candidate employee, inserts rows for employees or match items not yet stored,
+ * overwrites the result fields of rows already stored, and deletes the rows of employees missing
+ * from the new map. addNewMatchData and updateMatchData are the two branches of that loop.
  */
 package kd.tdc.cadm.bussiness.domain.nominate.entityservice;
 
@@ -74,9 +74,12 @@ public class BrewMatchEntityService {
             }
             //存在则更新
             List<DynamicObject> updateMatchData = updateMatchData(employeeMatchDataFromDB,brewMatchBoList);
-            // For an employee who is already stored, only existing rows are changed; no row is
-            // added or removed for that employee here.
+            // For an employee who is already stored, existing rows are changed and items whose
+            // number is not stored yet become new rows; no row is removed for that employee here.
             resultDataUpdate.addAll(updateMatchData);
+            Set<String> storedNumbers = employeeMatchDataFromDB.stream().map(matchDy -> matchDy.getString("matchitemnumber")).collect(Collectors.toSet());
+            resultDataAddNew.addAll(addNewMatchData(brewMatchBoList.stream()
+                    .filter(brewMatchBo -> !storedNumbers.contains(brewMatchBo.getMatchItemNumber())).collect(Collectors.toList())));
 
         }
         //数据更新
@@ -104,10 +107,13 @@ public class BrewMatchEntityService {
         Map<String, BrewMatchBo> brewMatchBoMap = newMatchData.stream()
                 .collect(Collectors.toMap(BrewMatchBo::getMatchItemNumber, matchDy -> matchDy, (v1, v2) -> v2));
         for (DynamicObject matchData : oldMatchData) {
-            // Each stored row is matched to a new item by matchitemnumber, so every stored number
-            // is expected to appear in the new list; new items whose number is not yet stored do
-            // not become rows here.
+            // Each stored row is matched to a new item by matchitemnumber; a stored row whose
+            // number the new list lacks keeps its values. New items whose number is not yet stored
+            // become rows in saveBrewMatchData.
             BrewMatchBo brewMatchBo = brewMatchBoMap.get(matchData.getString("matchitemnumber"));
+            if (brewMatchBo == null) {
+                continue;
+            }
             matchData.set("personinfo", brewMatchBo.getPersonInfo());
             matchData.set("positionreq", brewMatchBo.getPositionReq());
             matchData.set("jobreq", brewMatchBo.getJobReq());

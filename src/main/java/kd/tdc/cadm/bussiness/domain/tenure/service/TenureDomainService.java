@@ -324,7 +324,8 @@ public class TenureDomainService {
             QFilter endDateFilter = new QFilter("realstartdate", "<=", endDate);
             qFilters.add(endDateFilter);
         }
-        DynamicObject[] tenureBills = SERVICE_HELPER.queryOriginalArray(selectProperties, qFilters.toArray(new QFilter[0]));
+        // depemp.id is read below but is not one of the output keys.
+        DynamicObject[] tenureBills = SERVICE_HELPER.queryOriginalArray(selectProperties + ",depemp.id", qFilters.toArray(new QFilter[0]));
 
         // Distinct depemp ids are gathered so relation data is fetched in one batch call rather
         // than once per tenure.

@@ -134,6 +134,14 @@ public class ExamineCoopTest {
 
         assertEquals(coops.get(1).getLong("id"), ordered[0].getLong("id"));
         assertEquals(coops.get(0).getLong("id"), ordered[1].getLong("id"));
+        // a second bill of one item group and a bill whose group the plan lacks are kept too
+        DynamicObject twin = loaded[0].copy();
+        twin.set("id", 9001L);
+        DynamicObject stray = loaded[1].copy();
+        stray.set("id", 9002L);
+        stray.set("itemgroup", TestStore.save("cadm_examitemgroup", "id", 4299L, "boid", 4299L).getLong("id"));
+        ordered = app.adjustCoopsBySeq(new DynamicObject[]{loaded[0], stray, twin, loaded[1]});
+        assertEquals(Arrays.asList(loaded[1], loaded[0], twin, stray), Arrays.asList(ordered));
 
         ExamineBillDomainServiceImpl examine = new ExamineBillDomainServiceImpl();
         DynamicObject third = loaded[0].copy();
