@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -98,7 +99,8 @@ public class ExamCoopBillApplicationService {
 
         // 2.按项目组顺序调整考察合作方的顺序
         int i = 0;
-        for (Long value : new LinkedHashSet<>(seqMap.values())) {
+        Set<Long> planItemGroups = new LinkedHashSet<>(seqMap.values());
+        for (Long value : planItemGroups) {
             // For each plan item group, taken once, every bill whose itemgroup.boid equals it is
             // placed, in the caller's order.
             for (DynamicObject coop : coops) {
@@ -110,7 +112,7 @@ public class ExamCoopBillApplicationService {
         }
         // Bills whose item group is absent from the plan follow, in the caller's order.
         for (DynamicObject coop : coops) {
-            if (!seqMap.containsValue(coop.getLong("itemgroup.boid"))) {
+            if (!planItemGroups.contains(coop.getLong("itemgroup.boid"))) {
                 coopsSeq[i++] = coop;
             }
         }
