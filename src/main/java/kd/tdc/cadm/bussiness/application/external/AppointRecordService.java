@@ -186,8 +186,8 @@ public class AppointRecordService {
     /**
      * Saves the given records as they are, with no status or field changes.
      */
-    public void save(DynamicObject[] toArray) {
-        APPOINT_RECORD_HELPER.save(toArray);
+    public void save(DynamicObject[] records) {
+        APPOINT_RECORD_HELPER.save(records);
     }
 
     /**
@@ -215,11 +215,11 @@ public class AppointRecordService {
     }
 
     public DynamicObject[] getAppointRecordByAppIds(String selectProperties, List<Long> nominateBillIds) {
-        // Finds the effective records created by the given appointment bills. Despite the variable
-        // name, this filter matches on appointid.
+        // Finds the effective records created by the given appointment bills, matching on
+        // appointid.
         QFilter bizStatusFilter = new QFilter("bizstatus", "=", "1");// 生效
-        QFilter dismissBillIdFilter = new QFilter("appointid", "in", nominateBillIds);
-        return APPOINT_RECORD_HELPER.load(selectProperties, new QFilter[] {bizStatusFilter, dismissBillIdFilter});
+        QFilter appointIdFilter = new QFilter("appointid", "in", nominateBillIds);
+        return APPOINT_RECORD_HELPER.load(selectProperties, new QFilter[] {bizStatusFilter, appointIdFilter});
     }
 
     /**

@@ -62,10 +62,9 @@ public class BosMessageService {
         messageInfo.setUserIds(userIds);
         messageInfo.setSenderId(senderId);
         messageInfo.setSendTime(new Date());
-        BosMessageService bosMessageService = new BosMessageService();
         // The tag is looked up from the original entityNumber. For a number not in the table it is
         // null and is set as null.
-        LocaleString tag = bosMessageService.getTagByEntityNumber(entityNumber);
+        LocaleString tag = new BosMessageService().getTagByEntityNumber(entityNumber);
         logger.info("sendTemplateMessage tag:{}", tag);
         messageInfo.setMessageTag(tag);
         logger.info("sendTemplateMessage lang:{}", RequestContext.get().getLang().getLangTag());

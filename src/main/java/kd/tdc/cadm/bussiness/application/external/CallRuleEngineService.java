@@ -57,8 +57,8 @@ public class CallRuleEngineService {
         // handlerRuleNum is the scene number and strategyNum the policy number. strategyNum is
         // used twice: once to limit the policies named in the request, and again to filter the
         // policies in the response.
-        Map<String, Object> constructParams = constructParams(handlerRuleNum, strategyNum, nominateBill);
-        List<Map<String, Object>> matchResults = planCallRuleEngine(constructParams, strategyNum);
+        Map<String, Object> requestMap = constructParams(handlerRuleNum, strategyNum, nominateBill);
+        List<Map<String, Object>> matchResults = planCallRuleEngine(requestMap, strategyNum);
         // 1解析matchResults，取出plan_code：方案id
         // 2返回方案id
         return parseResultPlanList(matchResults);
@@ -283,13 +283,13 @@ public class CallRuleEngineService {
             // result order without removing duplicates, so results with plans {1,2} and {2} give
             // [1, 2, 2].
             matchResults.forEach(value -> {
-                Object plan_code = value.get("plan_code");
-                if (plan_code instanceof DynamicObjectCollection) {
-                    ((DynamicObjectCollection) plan_code).forEach(element -> {
+                Object planCode = value.get("plan_code");
+                if (planCode instanceof DynamicObjectCollection) {
+                    ((DynamicObjectCollection) planCode).forEach(element -> {
                         resultList.add(element.getLong("id"));
                     });
-                } else if (plan_code instanceof DynamicObject) {
-                    resultList.add(((DynamicObject) plan_code).getLong("id"));
+                } else if (planCode instanceof DynamicObject) {
+                    resultList.add(((DynamicObject) planCode).getLong("id"));
                 }
             });
 

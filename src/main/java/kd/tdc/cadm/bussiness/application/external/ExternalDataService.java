@@ -6,7 +6,7 @@
  * object by its name. The manager-filtering chain (filterManagerEmpPos, getManagerEmpPos,
  * getPositionManager and the queryManage* methods) splits assignment maps into position and job
  * groups and keeps those whose standard position, position type or job sequence marks them as
- * management. The only shared state is the static helpers and filter constants, which the shown
+ * management. The only shared state is the static helpers and filter constants, which these
  * methods never modify, and getMinProps supplies default column lists when a caller passes none.
  */
 package kd.tdc.cadm.bussiness.application.external;
@@ -153,7 +153,7 @@ public class ExternalDataService {
 		 * therefore never store null for a *name key.
 		 */
 		private static String getDynamicObjectField(DynamicObject dynObj, String field) {
-				return (String) Optional.ofNullable(dynObj).map(item -> item.getString(field)).orElse("");
+				return Optional.ofNullable(dynObj).map(item -> item.getString(field)).orElse("");
 		}
 
 		/**
@@ -417,9 +417,9 @@ public class ExternalDataService {
 						map.put("graduateschoolname",
 								getDynamicObjectField(dynObj.getDynamicObject("graduateschool"), "name"));
 						map.put("major", dynObj.get("major"));
-						map.put("educationname", getDynamicObjectField(dynObj.getDynamicObject("education"), "name"));
+						map.put("educationname", getDynamicObjectField(dynObj.getDynamicObject(EDUCATION), "name"));
 						map.put("degreename", getDynamicObjectField(dynObj.getDynamicObject("degree"), "name"));
-						map.put("ishighestdegree", dynObj.get("ishighestdegree"));
+						map.put(IS_HIGHEST_DEGREE, dynObj.get(IS_HIGHEST_DEGREE));
 						map.put("isfulltime", dynObj.get("isfulltime"));
 						list.add(map);
 				}
@@ -450,7 +450,7 @@ public class ExternalDataService {
 				QFilter employeeIdFilter = new QFilter(EMPLOYEE, QCP.equals, employeeId);
 				DynamicObject dynObj = EMP_ENTREL_HELPER.queryOne("firststartdate", new QFilter[] { employeeIdFilter,
 						IS_CURRENT_VERSION, BUSINESS_STATUS_FILTER });
-				Date firstStartDate = (Date) Optional.ofNullable(dynObj).map(item -> item.getDate("firststartdate"))
+				Date firstStartDate = Optional.ofNullable(dynObj).map(item -> item.getDate("firststartdate"))
 						.orElse(null);
 				result.put("firststartdate", firstStartDate);
 				return result;
@@ -525,9 +525,8 @@ public class ExternalDataService {
 					new QFilter("posstatus.poststatecls.id", "!=", 1030L)
 			});
 
-			Map<Long, List<DynamicObject>> collect = Arrays.stream(empPosOrgRelArr)
+			return Arrays.stream(empPosOrgRelArr)
 					.collect(Collectors.groupingBy(map -> map.getLong("employee.id")));
-			return collect;
 		}
 
 		/**
@@ -554,7 +553,7 @@ public class ExternalDataService {
 			List<Object> managerJobIdList = Lists.newArrayList();
 			// 根据岗位id获取到岗位序列id，再判断岗位序列绑定的标准岗位序列是否是管理序列(id是1010L)
 			QFilter idFilter = new QFilter("id", QCP.in, jobIdList);
-			// First step: load each job's jobseq so that job sequences can be checked in one query
+			// First load each job's jobseq so that job sequences can be checked in one query
 			// instead of one per job.
 			DynamicObject[] jobSeqDynamic = JOB_HELPER.queryOriginalArray("id,jobseq", new QFilter[]{idFilter});
 			if (null == jobSeqDynamic || jobSeqDynamic.length == 0) {
@@ -615,32 +614,32 @@ public class ExternalDataService {
 		 */
 		public static List<Map<String, Object>> filterManagerEmpPos(List<Map<String, Object>> inUsingEmpPosList) {
 			// 定义结果集
-			List<Map<String, Object>> managerEmpPosResultMap = Lists.newArrayList();
+			List<Map<String, Object>> managerEmpPosResultList = Lists.newArrayList();
 			// 先分类 找到职位任职关系信息 position_id非空的都是职位任职信息
-			List<Map<String, Object>> positonEmpPosList = inUsingEmpPosList.stream().
+			List<Map<String, Object>> positionEmpPosList = inUsingEmpPosList.stream().
 					filter(dy -> dy.get("position_id") != null && (Long)(dy.get("position_id")) != 0).collect(Collectors.toList());
 			// A map counts as a position assignment when its position_id is non-null and non-zero.
 			// Every map whose id is not among those position-assignment ids falls into the job
 			// group. The code therefore expects id and position_id to hold Long values; other
 			// types fail the casts. For example, maps with ids 1, 2 and 3 and position_id values
 			// 9, 0 and null split into positions {1} and jobs {2, 3}.
-			Set<Long> positionEmpPosIds = positonEmpPosList.stream().map(dy -> (Long) dy.get("id")).collect(Collectors.toSet());
+			Set<Long> positionEmpPosIds = positionEmpPosList.stream().map(dy -> (Long) dy.get("id")).collect(Collectors.toSet());
 			// 分类找到岗位任职信息 (不在职位任职关系id集合中，统统认定为岗位任职信息)
 			List<Map<String, Object>> jobEmpPosList = inUsingEmpPosList.stream().filter(dy -> !positionEmpPosIds.contains((Long)dy.get("id"))).collect(Collectors.toList());
 			// 判断职位及岗位任职信息中，哪些是管理类型
-			getManagerEmpPos(positonEmpPosList,  managerEmpPosResultMap,PositionTypeEnum.POSITION);
-			getManagerEmpPos(jobEmpPosList,  managerEmpPosResultMap,PositionTypeEnum.JOB);
-			return managerEmpPosResultMap;
+			getManagerEmpPos(positionEmpPosList,  managerEmpPosResultList,PositionTypeEnum.POSITION);
+			getManagerEmpPos(jobEmpPosList,  managerEmpPosResultList,PositionTypeEnum.JOB);
+			return managerEmpPosResultList;
 		}
 
 		/**
 		 * 根据岗位类型划分，找到管理任职关系信息 职位或职务的处理方式不一致
 		 * @param empPosList 任职关系数据
-		 * @param managerEmpPosResultMap 定义的结果集
+		 * @param managerEmpPosResultList 定义的结果集
 		 * @param positionTypeEnum 岗位类型
 		 */
 		private static void getManagerEmpPos(List<Map<String, Object>> empPosList,
-											 List<Map<String, Object>> managerEmpPosResultMap,
+											 List<Map<String, Object>> managerEmpPosResultList,
 											 PositionTypeEnum positionTypeEnum) {
 			// Dispatches on the enum's number string. Case "0" checks standard positions, case "1"
 			// checks each position's type, and case "2" checks job sequences. Any other number
@@ -662,18 +661,18 @@ public class ExternalDataService {
 						// The lookup uses the Long ids returned by the query. A group is found
 						// only when the stored stdposition_id is a Long equal to that id, since
 						// grouping keys compare with equals.
-						List<Map<String, Object>> managerEmpPosMap = standardPositionEmpPosMap.get(managerStandardPositionId);
-						if (CollectionUtils.isEmpty(managerEmpPosMap)) {
+						List<Map<String, Object>> managerEmpPosList = standardPositionEmpPosMap.get(managerStandardPositionId);
+						if (CollectionUtils.isEmpty(managerEmpPosList)) {
 							return;
 						}
 						// 管理任职关系数据
-						managerEmpPosResultMap.addAll(managerEmpPosMap);
+						managerEmpPosResultList.addAll(managerEmpPosList);
 					});
 					break;
 				case "1":
 					// Management is decided by the position's own position type, through
 					// queryManagePosition.
-					getPositionManager(empPosList, managerEmpPosResultMap);
+					getPositionManager(empPosList, managerEmpPosResultList);
 					break;
 				case "2":
 					// 剔除掉岗位为空的数据
@@ -685,12 +684,12 @@ public class ExternalDataService {
 					// matches a returned Long id are appended.
 					List<Object> managerJobIdList = queryManageJob(jobIdList);
 					managerJobIdList.forEach(managerJobId -> {
-						List<Map<String, Object>> managerEmpPosMap = jobEmpPosMap.get(managerJobId);
-						if (CollectionUtils.isEmpty(managerEmpPosMap)) {
+						List<Map<String, Object>> managerEmpPosList = jobEmpPosMap.get(managerJobId);
+						if (CollectionUtils.isEmpty(managerEmpPosList)) {
 							return;
 						}
 						// 管理任职关系数据
-						managerEmpPosResultMap.addAll(managerEmpPosMap);
+						managerEmpPosResultList.addAll(managerEmpPosList);
 					});
 					break;
 			}
@@ -699,9 +698,9 @@ public class ExternalDataService {
 		/**
 		 * 根据职位id 判断任职关系是否是管理类型
 		 * @param positionEmpPosList 职位任职信息
-		 * @param managerEmpPosResultMap 管理结果集
+		 * @param managerEmpPosResultList 管理结果集
 		 */
-		private static void getPositionManager(List<Map<String, Object>> positionEmpPosList, List<Map<String, Object>> managerEmpPosResultMap) {
+		private static void getPositionManager(List<Map<String, Object>> positionEmpPosList, List<Map<String, Object>> managerEmpPosResultList) {
 			// Returns early on an empty list, so queryManagePosition never runs with an empty id
 			// set.
 			if (CollectionUtils.isEmpty(positionEmpPosList)) {
@@ -720,12 +719,12 @@ public class ExternalDataService {
 			// Iterates over the management position ids, so the appended rows follow the query's
 			// order rather than the input order.
 			managerPositionList.forEach(managerPositionId -> {
-				List<Map<String, Object>> managerEmpPosMap = positionEmpPosMap.get(managerPositionId);
-				if (CollectionUtils.isEmpty(managerEmpPosMap)) {
+				List<Map<String, Object>> managerEmpPosList = positionEmpPosMap.get(managerPositionId);
+				if (CollectionUtils.isEmpty(managerEmpPosList)) {
 					return;
 				}
 				// 管理类型的职位关系
-				managerEmpPosResultMap.addAll(managerEmpPosMap);
+				managerEmpPosResultList.addAll(managerEmpPosList);
 			});
 		}
 
@@ -918,7 +917,7 @@ public class ExternalDataService {
 				// employeeField and adminOrgField default to employee and adminorg. postOrJobField
 				// has no default and must be supplied.
 				if (HRStringUtils.isEmpty(employeeField)) {
-						employeeField = "employee";
+						employeeField = EMPLOYEE;
 				}
 				if (HRStringUtils.isEmpty(adminOrgField)) {
 						adminOrgField = "adminorg";
@@ -950,8 +949,7 @@ public class ExternalDataService {
 		public static DynamicObject[] getBaseDataDy(String entityName, QFilter qFilter) {
 				// Creates a helper for the given entity on each call. loadDynamicObjectArray loads
 				// full objects instead of a chosen column list.
-				HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper(entityName);
-				return serviceHelper.loadDynamicObjectArray(new QFilter[] { qFilter });
+				return new HRBaseServiceHelper(entityName).loadDynamicObjectArray(new QFilter[] { qFilter });
 		}
 
 		/**
@@ -982,11 +980,11 @@ public class ExternalDataService {
 			// for it.
 			Map<Long, CommissionPersonBo> resultMap = new HashMap<>(16);
 			List<Long> list = new ArrayList<>(personIdSet);
-			List<Map<String, Object>> personInfoMap = getEmployeeInfo(null, list, null);
-			if (CollectionUtils.isEmpty(personInfoMap)) {
+			List<Map<String, Object>> personInfoList = getEmployeeInfo(null, list, null);
+			if (CollectionUtils.isEmpty(personInfoList)) {
 				return resultMap;
 			}
-			personInfoMap.forEach(map -> {
+			personInfoList.forEach(map -> {
 				Object employeeId = map.get("id");
 				long longEmployeeId = Long.parseLong(employeeId.toString());
 				CommissionPersonBo commissionPersonBo = resultMap.get(longEmployeeId);
@@ -1016,9 +1014,7 @@ public class ExternalDataService {
 				if (null != birthday) {
 					// The birthday is cast to Date and reduced to a year-and-month string by
 					// getCommonDate.
-					Date birth = (Date) birthday;
-					String strBirthDay = getCommonDate(birth);
-					commissionPersonBo.setBirthDay(strBirthDay);
+					commissionPersonBo.setBirthDay(getCommonDate((Date) birthday));
 				}
 				resultMap.put(longEmployeeId, commissionPersonBo);
 			});
@@ -1034,8 +1030,7 @@ public class ExternalDataService {
 			// Splits the formatted date on "-" and passes the first two parts as the year and
 			// month arguments of a localized template. The day is dropped. Any date format without
 			// at least two dash-separated parts breaks the index access below.
-			String publishDateStr = DateUtils.formatDate(date);
-			String[] split = publishDateStr.split("-");
+			String[] split = DateUtils.formatDate(date).split("-");
 			// [y,m]
 			return ResManager.loadKDString("{0}年{1}月", "ExternalDataService_0", "tdc-cadm-opplugin", split[0], split[1]);
 		}
@@ -1054,10 +1049,10 @@ public class ExternalDataService {
 		// Default hrpi_pereduexp columns, filtered by the given employee ids.
 		List<Map<String, Object>> maps = getHrpiCommonInfoByFilter(null, getEmployeeFilter(list),"hrpi_pereduexp", null);
 		maps.forEach(map -> {
-			if ((Boolean) map.get("ishighestdegree")) {
+			if ((Boolean) map.get(IS_HIGHEST_DEGREE)) {
 				// Stores the string form of whatever the converted map holds under education. Only
 				// highLeve is set, so the returned objects carry no other person fields.
-				String education = map.get("education") == null ? "" : map.get("education").toString();
+				String education = map.get(EDUCATION) == null ? "" : map.get(EDUCATION).toString();
 				long personId = map.get("employee_id") == null ? 0L : Long.parseLong(map.get("employee_id").toString());
 				CommissionPersonBo commissionPersonBo = resultMap.get(personId);
 				if (null == commissionPersonBo) {
@@ -1106,7 +1101,7 @@ public class ExternalDataService {
 		// current-version and data-status filters that getEmpJobRelByEmployee does not apply.
 		HRBaseServiceHelper helper = new HRBaseServiceHelper("hrpi_empjobrel");
 		// 人员
-		QFilter qFilterPersonId = new QFilter("employee", "=", employeeId);
+		QFilter qFilterPersonId = new QFilter(EMPLOYEE, "=", employeeId);
 		// 当前版本
 		QFilter qFilterIsCurrentVersion = new QFilter("iscurrentversion", "=", "1");
 		// 当前有效
@@ -1114,8 +1109,8 @@ public class ExternalDataService {
 		// 查询条件
 		QFilter[] qFilters = {qFilterPersonId, qFilterIsCurrentVersion, qFilterDataStatus};
 		//查询字段
-		String selectFiled = "job,joblevel,jobgrade,jobclass,jobfamily,jobseq";
-		DynamicObject result = helper.queryOne(selectFiled, qFilters);
+		String selectFields = "job,joblevel,jobgrade,jobclass,jobfamily,jobseq";
+		DynamicObject result = helper.queryOne(selectFields, qFilters);
 		// Logs the whole result object, or null when no row matched.
 		logger.info("cadm hrpi-->getPositionInfo-->result:{}",result);
 		return result;
@@ -1245,7 +1240,7 @@ public class ExternalDataService {
 				if (HRArrayUtils.isEmpty(dyArr)) {
 						return new HashMap<>(1);
 				}
-				return Arrays.stream(dyArr).collect(Collectors.toMap(dy -> dy.getLong(field), dy -> dy, (k1, k2) -> k1));
+				return Arrays.stream(dyArr).collect(Collectors.toMap(dy -> dy.getLong(field), dy -> dy, (v1, v2) -> v1));
 		}
 
 		/**

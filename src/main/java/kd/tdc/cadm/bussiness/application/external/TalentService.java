@@ -18,7 +18,7 @@ public class TalentService {
     /**
      * 人才数据仓库
      */
-    private static final HRBaseServiceHelper talentFileRepository = new HRBaseServiceHelper("tlmg_talentfile");
+    private static final HRBaseServiceHelper TALENT_FILE_HELPER = new HRBaseServiceHelper("tlmg_talentfile");
 
     /**
      * 获取人才档案
@@ -27,7 +27,7 @@ public class TalentService {
      */
     public Set<Long> getAllEmployeesFromTalent() {
         QFilter filter = new QFilter("datastatus", "=", "1");
-        DynamicObject[] dynamicObjects = talentFileRepository.queryOriginalArray("employee", new QFilter[]{filter});
+        DynamicObject[] dynamicObjects = TALENT_FILE_HELPER.queryOriginalArray("employee", new QFilter[]{filter});
         if (dynamicObjects == null || dynamicObjects.length == 0) {
             return Sets.newHashSet();
         }
