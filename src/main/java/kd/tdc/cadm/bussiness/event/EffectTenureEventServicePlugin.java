@@ -88,11 +88,10 @@ public class EffectTenureEventServicePlugin implements IEventServicePlugin {
         // 获取隐私字段配置
         String privacyPropJson = ChgUtils.getPrivacyPropJson();
         for (DynamicObject chgRecord : chgRecords) {
-            DynamicObjectCollection entryentity = chgRecord.getDynamicObjectCollection("entryentity");
             // Null only when the record has no entries. Entries none of which are on
             // "hrpi_empposorgrel" give an empty list, which still reaches a handler with nothing
             // to load.
-            List<DynamicObject> paramEntryItems = getEmpPosorgrelParamEntryItems(entryentity);
+            List<DynamicObject> paramEntryItems = getEmpPosorgrelParamEntryItems(chgRecord.getDynamicObjectCollection("entryentity"));
             if (paramEntryItems == null) {
                 LOG.info("paramEntryItems is empty");
                 continue;
@@ -118,7 +117,7 @@ public class EffectTenureEventServicePlugin implements IEventServicePlugin {
      * Ended rows are always dismissed. Relate runs before dismiss.
      */
     private void handleEmpPosorgrel(String privacyPropJson, DynamicObject chgRecord, List<DynamicObject> paramEntryItems) {
-        List<Long> disEmpPosIds = new ArrayList<>(16);
+        List<Long> dismissEmpPosIds = new ArrayList<>(16);
         List<Long> relaEmpPosIds = new ArrayList<>(16);
 
         List<Long> empPosIds = new ArrayList<>(16);
@@ -138,15 +137,15 @@ public class EffectTenureEventServicePlugin implements IEventServicePlugin {
                     relaEmpPosIds.add(empPos.getLong("id"));
                 }
             } else {
-                disEmpPosIds.add(empPos.getLong("id"));
+                dismissEmpPosIds.add(empPos.getLong("id"));
             }
         }
-        LOG.info("relaEmpPosIds:{} disEmpPosIds:{}", relaEmpPosIds, disEmpPosIds);
+        LOG.info("relaEmpPosIds:{} dismissEmpPosIds:{}", relaEmpPosIds, dismissEmpPosIds);
         if (!relaEmpPosIds.isEmpty()) {
             invokeRelationalRelate(relaEmpPosIds, String.valueOf(chgRecord.getLong(CHGCATEGORY_EVENT_ID)));
         }
-        if (!disEmpPosIds.isEmpty()) {
-            invokeDismissrelationRelate(disEmpPosIds, String.valueOf(chgRecord.getLong(CHGCATEGORY_EVENT_ID)));
+        if (!dismissEmpPosIds.isEmpty()) {
+            invokeDismissrelationRelate(dismissEmpPosIds, String.valueOf(chgRecord.getLong(CHGCATEGORY_EVENT_ID)));
         }
 
 
@@ -158,7 +157,7 @@ public class EffectTenureEventServicePlugin implements IEventServicePlugin {
      */
     private void handleQuitAndRetire(String privacyPropJson, DynamicObject chgRecord, List<DynamicObject> paramEntryItems) {
         List<Long> empPosIds = new ArrayList<>(16);
-        List<Long> relaEmpPosIds = new ArrayList<>(16);
+        List<Long> dismissEmpPosIds = new ArrayList<>(16);
         for (DynamicObject paramEntryItem : paramEntryItems) {
 
             DynamicObject empPos =
@@ -170,12 +169,12 @@ public class EffectTenureEventServicePlugin implements IEventServicePlugin {
         DynamicObject[] empPosObjs = BusinessDataServiceHelper.load(empPosIds.toArray(), new HRBaseServiceHelper("hrpi_empposorgrel").generateEmptyDynamicObject().getDynamicObjectType());
         for (DynamicObject empPos : empPosObjs) {
             if (empPos.getBoolean("islatestrecord") || !empPos.getBoolean("isquitassignment")) {
-                relaEmpPosIds.add(empPos.getLong("id"));
+                dismissEmpPosIds.add(empPos.getLong("id"));
             }
         }
 
-        if (!relaEmpPosIds.isEmpty()) {
-            invokeDismissrelationRelate(relaEmpPosIds, String.valueOf(chgRecord.getLong(CHGCATEGORY_EVENT_ID)));
+        if (!dismissEmpPosIds.isEmpty()) {
+            invokeDismissrelationRelate(dismissEmpPosIds, String.valueOf(chgRecord.getLong(CHGCATEGORY_EVENT_ID)));
         }
     }
 

@@ -140,12 +140,12 @@ public class RollbackQuitTenureEventServicePlugin implements IEventServicePlugin
                 }
                 // Service instances are built fresh for each distinct employee instead of once per
                 // record.
-                NominateApplicationService NOMINATE_APPLICATION_SERVICE = new NominateApplicationService();
-                ExpedBillApplicationService EXPED_APPLICATION_SERVICE = new ExpedBillApplicationService();
+                NominateApplicationService nominateApplicationService = new NominateApplicationService();
+                ExpedBillApplicationService expedApplicationService = new ExpedBillApplicationService();
                 LOG.info("consumeMsg employeeId:{}", employeeId);
                 // Withdrawal of the appointment bill runs before withdrawal of the exped bill.
-                NOMINATE_APPLICATION_SERVICE.handleWithdrawDepartCadresAppointBill(employeeId);
-                EXPED_APPLICATION_SERVICE.handleWithdrawDepartCadresExpedBill(employeeId);
+                nominateApplicationService.handleWithdrawDepartCadresAppointBill(employeeId);
+                expedApplicationService.handleWithdrawDepartCadresExpedBill(employeeId);
                 LOG.info("End WithdrawCadresDepart");
             }
         }
