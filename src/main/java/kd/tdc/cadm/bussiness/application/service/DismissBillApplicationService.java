@@ -24,14 +24,11 @@ public class DismissBillApplicationService {
     }
 
     public DynamicObject[] getDismissBillById(String selectedProperties, List<Long> pkIds) {
-        DismissBillDomainService dismissBillDomainService = new DismissBillDomainService();
-        return dismissBillDomainService.getDismissBillById(selectedProperties, pkIds);
+        return new DismissBillDomainService().getDismissBillById(selectedProperties, pkIds);
     }
 
     public DynamicObject[]  getDismissBillInAppointByEmployee(List<Long> employeeIds) {
-        DismissBillDomainService dismissBillDomainService = new DismissBillDomainService();
-        DynamicObject[] dismissBillInAppointEmpRelByEmployee = dismissBillDomainService.getDismissBillInAppointByEmployee(employeeIds);
-        return dismissBillInAppointEmpRelByEmployee;
+        return new DismissBillDomainService().getDismissBillInAppointByEmployee(employeeIds);
     }
 
     /**
@@ -40,7 +37,6 @@ public class DismissBillApplicationService {
      */
     public Object[] updateBatch(List<DynamicObject> dynamicObjectList) {
         // 更新数据
-        DismissBillDomainService dismissBillDomainService = new DismissBillDomainService();
-        return dismissBillDomainService.updateBatch(dynamicObjectList);
+        return new DismissBillDomainService().updateBatch(dynamicObjectList);
     }
 }

@@ -88,7 +88,7 @@ public class NominateApplicationService {
      */
     public Map<String, Object> batchUnSubmitAppointBill(DynamicObject[] appointBills) {
         //获取绑定了提名单的所有活动单据
-        List<Long> successBillIs = new ArrayList<>(appointBills.length);
+        List<Long> successBillIds = new ArrayList<>(appointBills.length);
         List<Tuple<String, String>> failList = new ArrayList<>(appointBills.length);
         // Each bill is handled on its own: a bill whose workflow yields no activity scheme is only
         // logged and not counted, so successSize can be smaller than allSize.
@@ -121,14 +121,14 @@ public class NominateApplicationService {
                 }
                 //发起终止流程
                 IActiveService.getInstance().batchTerminateTask(taskIds, null);
-                successBillIs.add(billId);
+                successBillIds.add(billId);
             }
         }
 
         // Example: three bills where one has no scheme gives allSize 3 and successSize 2.
         Map<String, Object> result = new HashMap<>();
         result.put("allSize", appointBills.length);
-        result.put("successSize", successBillIs.size());
+        result.put("successSize", successBillIds.size());
         result.put("failList", failList);
 
         return result;
@@ -141,15 +141,15 @@ public class NominateApplicationService {
      */
     private void handleActivityAfterUnSubmitNominate(Long nominateId, List<Long> taskIds, DynamicObject dy) {
         // A fresh domain service per call, used only to read the activity's handlers.
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         Long activityId = dy.getLong("activity.id");
         // Only the first actinfo row is read; its business object number is the form id that
         // selects the activity service below.
-        DynamicObject row = (DynamicObject) dy.getDynamicObjectCollection("actinfo").get(0);
-        String actvFromId = row.getDynamicObject("actbizobj").getString("number");
+        DynamicObject row = dy.getDynamicObjectCollection("actinfo").get(0);
+        String actvFormId = row.getDynamicObject("actbizobj").getString("number");
         // ServiceFactory maps the form id to its activity service, and the result is cast to the
         // common activity interface, so every bound activity form needs such a service.
-        IActivityBillCommonService activityService =  (IActivityBillCommonService) ServiceFactory.getService(actvFromId);
+        IActivityBillCommonService activityService =  (IActivityBillCommonService) ServiceFactory.getService(actvFormId);
         // 更新活动单绑定的提名单
         Tuple<DynamicObject, Boolean> result = activityService.updateAfterUnSubmitNominate(nominateId,activityId);
 
@@ -171,7 +171,7 @@ public class NominateApplicationService {
             return;
         }
         // 获取处理人
-        List<Long> userIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(dynObj, "activityins.handlers");
+        List<Long> userIds = billCommonDomainService.getActivityHandlerIds(dynObj, "activityins.handlers");
         // With no handlers the message is skipped and only logged by bill number; the task id is
         // already in the list and is still terminated by the caller.
         if (userIds.isEmpty()) {
@@ -195,8 +195,7 @@ public class NominateApplicationService {
     public Tuple<Boolean, Tuple<String, String>> judgeEnableUnSubmit(Long nominateId) {
         // Delegates to the domain service; the Boolean says whether the bill may be withdrawn and
         // the inner tuple carries the accompanying pair of strings.
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.judgeEnableUnSubmit(nominateId);
+        return new NominateBillDomainServiceImpl().judgeEnableUnSubmit(nominateId);
     }
 
     /**
@@ -208,8 +207,7 @@ public class NominateApplicationService {
     public DynamicObject getOriginalNominateBillById(String selectedProperties, long pkId) {
         // Uses the domain service's original-one query, unlike queryNominateBillById, which goes
         // through the availability-based query.
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillOriginalOne(selectedProperties, pkId);
+        return new NominateBillDomainServiceImpl().queryNominateBillOriginalOne(selectedProperties, pkId);
     }
 
     /**
@@ -219,8 +217,7 @@ public class NominateApplicationService {
      * @return
      */
     public DynamicObject queryNominateBillById(String selectedProperties, long pkId) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillById(selectedProperties, pkId);
+        return new NominateBillDomainServiceImpl().queryNominateBillById(selectedProperties, pkId);
     }
 
     /**
@@ -230,8 +227,7 @@ public class NominateApplicationService {
      */
     public DynamicObject queryNominateBillById(long pkId) {
         // Same lookup as loadSingle further down, with no field list given.
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillById(pkId);
+        return new NominateBillDomainServiceImpl().queryNominateBillById(pkId);
     }
 
     /**
@@ -240,10 +236,9 @@ public class NominateApplicationService {
      * @return
      */
     public DynamicObject queryNominateBillAppointDateByPKId(long pkId) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
         // Loads only the appointdate field, through the same original-one query as
         // getOriginalNominateBillById.
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillOriginalOne("appointdate", pkId);
+        return new NominateBillDomainServiceImpl().queryNominateBillOriginalOne("appointdate", pkId);
     }
 
     /**
@@ -253,8 +248,7 @@ public class NominateApplicationService {
      */
     public boolean isExistBillById(long pkId) {
         // Pure delegation; the existence check lives in the domain service.
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.isExistBillById(pkId);
+        return new NominateBillDomainServiceImpl().isExistBillById(pkId);
     }
 
     /**
@@ -265,12 +259,12 @@ public class NominateApplicationService {
      * @return
      */
     public DynamicObject[] queryBrewBills(long empId, long positionId, long nomHandler) {
-        BrewBillDomainServiceImpl BREW_BILL_DOMAIN_SERVICE = new BrewBillDomainServiceImpl();
+        BrewBillDomainServiceImpl brewBillDomainService = new BrewBillDomainServiceImpl();
         // The field list pulls the brew entries' comment and candidate together with the brew
         // position, for bills matched by person, position and nomination handler.
         String selectProperties = "billno,brewdate,brewfollowupper,entryentity.brewcomment,"
                 + "entryentity.candidate,brewposition";
-        return BREW_BILL_DOMAIN_SERVICE.queryByPersonAndPosition(selectProperties, empId, positionId, nomHandler);
+        return brewBillDomainService.queryByPersonAndPosition(selectProperties, empId, positionId, nomHandler);
     }
 
     /**
@@ -281,12 +275,12 @@ public class NominateApplicationService {
      * @return
      */
     public DynamicObject queryBrewById(long brewId, long empId, long currUserId) {
-        BrewBillDomainServiceImpl BREW_BILL_DOMAIN_SERVICE = new BrewBillDomainServiceImpl();
+        BrewBillDomainServiceImpl brewBillDomainService = new BrewBillDomainServiceImpl();
         // Unlike queryBrewBills this reads brewjob and no candidate, and looks up one bill by id
         // for the person and current user.
         String selectProperties = "billno,brewdate,brewfollowupper,entryentity.brewcomment,"
                 + "brewjob,brewposition";
-        return BREW_BILL_DOMAIN_SERVICE.queryByPersonAndId(selectProperties, empId, brewId, currUserId);
+        return brewBillDomainService.queryByPersonAndId(selectProperties, empId, brewId, currUserId);
     }
 
     /**
@@ -297,12 +291,12 @@ public class NominateApplicationService {
      * @return
      */
     public DynamicObject[] queryBrewBillsByJob(long personId, long jobId, long currUserId) {
-        BrewBillDomainServiceImpl BREW_BILL_DOMAIN_SERVICE = new BrewBillDomainServiceImpl();
+        BrewBillDomainServiceImpl brewBillDomainService = new BrewBillDomainServiceImpl();
         // Reads each entry's personbrewjob and candidate, for bills matched by person, job and
         // current user.
         String selectProperties = "billno,brewdate,brewfollowupper,entryentity.brewcomment,"
                 + "entryentity.personbrewjob,entryentity.candidate";
-        return BREW_BILL_DOMAIN_SERVICE.queryByPersonAndJob(selectProperties, personId, jobId, currUserId);
+        return brewBillDomainService.queryByPersonAndJob(selectProperties, personId, jobId, currUserId);
     }
 
     /**
@@ -310,10 +304,9 @@ public class NominateApplicationService {
      * @param nominateIds
      */
     public void beRejected(List<Long> nominateIds) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
         // The whole list is passed on in one call; the domain service decides how each bill is
         // rejected.
-        NOMINATE_DOMAIN_SERVICE.beRejected(nominateIds);
+        new NominateBillDomainServiceImpl().beRejected(nominateIds);
     }
 
     /**
@@ -322,15 +315,15 @@ public class NominateApplicationService {
      */
     public void completeAppoint(Long nominateId) {
         // Both services are created per call, like every other service in this class.
-        AppointRecordService APPOINT_RECORD_SERVICE = new AppointRecordService();
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
+        AppointRecordService appointRecordService = new AppointRecordService();
+        NominateBillDomainServiceImpl nominateDomainService = new NominateBillDomainServiceImpl();
         // Any failure in the steps below is logged with its stack trace and replaced by a generic
         // localized KDBizException, so the original message is only found in the log.
         try {
             //1.修改提名单任免状态
-            DynamicObject nominateBill = NOMINATE_DOMAIN_SERVICE.completeAppoint(nominateId);
+            DynamicObject nominateBill = nominateDomainService.completeAppoint(nominateId);
             //2.创建/修改任免记录
-            APPOINT_RECORD_SERVICE.maintainAppointRecord(nominateBill);
+            appointRecordService.maintainAppointRecord(nominateBill);
             //3.更新实际任职分录
             updateTenure(nominateBill);
             //4.该任免类型不更新关系表
@@ -355,7 +348,7 @@ public class NominateApplicationService {
      */
     private void updateTenure(DynamicObject nominateBill) {
         // Created per call; only reached from completeAppoint.
-        TenureApplicationService TENURE_APPLICATION_SERVICE = new TenureApplicationService();
+        TenureApplicationService tenureApplicationService = new TenureApplicationService();
 
         //根据任免单号更新，实际任职
         boolean applyKindDismiss = ApplyKindEnum.DISMISS.getNumber().equals(nominateBill.getString("applykind"));
@@ -364,13 +357,13 @@ public class NominateApplicationService {
             // method does nothing.
             long dismissTenureId = nominateBill.getLong("dismisstenure_id");
             DynamicObject dismissTenure =
-                    TENURE_APPLICATION_SERVICE.queryTenureOneById("id,planenddate", dismissTenureId);
+                    tenureApplicationService.queryTenureOneById("id,planenddate", dismissTenureId);
             if(dismissTenure != null) {
                 Object appointEndDate = nominateBill.get("appointenddate");
                 // The planned end date becomes whatever appointenddate holds on the bill, null
                 // included, and is saved straight away.
                 dismissTenure.set("planenddate", appointEndDate);
-                TENURE_APPLICATION_SERVICE.update(dismissTenure);
+                tenureApplicationService.update(dismissTenure);
                 LOGGER.info("updateTenure, update appointEndDate:{}", appointEndDate);
             }
         }
@@ -478,14 +471,12 @@ public class NominateApplicationService {
      */
     public DynamicObject[] getAllWaitEffectBills(String selectProperties) {
         // Selection of the bills is left to the domain service; the caller chooses the fields.
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.queryAllWaitEffectBills(selectProperties);
+        return new NominateBillDomainServiceImpl().queryAllWaitEffectBills(selectProperties);
     }
 
     public DynamicObject loadSingle(long pkId) {
         // Same lookup as queryNominateBillById(long).
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillById(pkId);
+        return new NominateBillDomainServiceImpl().queryNominateBillById(pkId);
     }
 
     /**
@@ -644,8 +635,7 @@ public class NominateApplicationService {
      * @return
      */
     public DynamicObject[] queryNominateByEmployee(String selectProperties, Long employeeId) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateByEmployee(selectProperties, employeeId);
+        return new NominateBillDomainServiceImpl().queryNominateByEmployee(selectProperties, employeeId);
     }
 
     /**
@@ -655,8 +645,7 @@ public class NominateApplicationService {
      * @return
      */
     public DynamicObject[] queryNominateBillsByIds(String selectProperties, List<Long> pkIds) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateBillsByIds(selectProperties, pkIds);
+        return new NominateBillDomainServiceImpl().queryNominateBillsByIds(selectProperties, pkIds);
     }
 
     /**
@@ -666,8 +655,7 @@ public class NominateApplicationService {
      * @return
      */
     public DynamicObject[] queryOriginalNominateBillsByIds(String selectProperties, List<Long> pkIds) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.queryOriginalNominateBillsByIds(selectProperties, pkIds);
+        return new NominateBillDomainServiceImpl().queryOriginalNominateBillsByIds(selectProperties, pkIds);
     }
 
     /**
@@ -676,9 +664,8 @@ public class NominateApplicationService {
      * @param fieldKeys
      */
     public void setFieldValueToSourceVid(DynamicObject nominate, String... fieldKeys) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
         // Pure delegation; how each field is rewritten is decided by the domain service.
-        NOMINATE_DOMAIN_SERVICE.setFieldValueToSourceVid(nominate, fieldKeys);
+        new NominateBillDomainServiceImpl().setFieldValueToSourceVid(nominate, fieldKeys);
     }
 
     /**
@@ -686,9 +673,8 @@ public class NominateApplicationService {
      * @param dataEntities
      */
     public void updateData(DynamicObject[] dataEntities) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
         // The given objects are saved as they are; callers set the changed fields first.
-        NOMINATE_DOMAIN_SERVICE.updateData(dataEntities);
+        new NominateBillDomainServiceImpl().updateData(dataEntities);
     }
 
     /**
@@ -752,24 +738,21 @@ public class NominateApplicationService {
     public DynamicObject[] queryNominateByPermission(String selectProperties, long userId, List<String> statusList, String permItemId) {
         // The user, status list and permission item are all passed through; the filtering itself
         // is done by the domain service.
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        return NOMINATE_DOMAIN_SERVICE.queryNominateByPermission(selectProperties, userId, statusList, permItemId);
+        return new NominateBillDomainServiceImpl().queryNominateByPermission(selectProperties, userId, statusList, permItemId);
     }
 
     //查询提名记录
     public List<Map<String, Object>> getNominateRecord(Map<String, Object> params) {
         // The params map goes through unchanged, and the list of record maps is returned as the
         // domain service builds it.
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
-        List<Map<String, Object>> result = NOMINATE_DOMAIN_SERVICE.getNominateRecord(params);
-        return result;
+        return new NominateBillDomainServiceImpl().getNominateRecord(params);
     }
 
     public Map<Long, List<Long>> queryTerminationDepemp(List<Long> brewIds) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
+        NominateBillDomainServiceImpl nominateDomainService = new NominateBillDomainServiceImpl();
         // Returned empty when no bill matches.
         Map<Long, List<Long>> result = new HashMap<>(16);
-        DynamicObject[] nominateBills = NOMINATE_DOMAIN_SERVICE.queryTerminationNominateByBrewIds("brewingbill,employee", brewIds);
+        DynamicObject[] nominateBills = nominateDomainService.queryTerminationNominateByBrewIds("brewingbill,employee", brewIds);
         if (nominateBills.length > 0) {
             // Groups employees by brew bill, e.g. bills (brew 1, emp 10), (brew 1, emp 11), (brew
             // 2, emp 10) give {1: [10, 11], 2: [10]}; an employee who appears twice under one brew
@@ -786,21 +769,21 @@ public class NominateApplicationService {
      * the in-progress nominate bills; any other value only marks.
      */
     public void handleDepartCadresAppointBill(Long empId, String terminationParam) {
-        DismissBillDomainService DISMISS_DOMAIN_SERVICE = new DismissBillDomainService();
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
+        DismissBillDomainService dismissDomainService = new DismissBillDomainService();
+        NominateBillDomainServiceImpl nominateDomainService = new NominateBillDomainServiceImpl();
         String selectProperties = "applykind,billno,appointstatus,nominatestatus,terminationidea,terminater,"
                 + "terminatedate,appointfinishedtime,billstatus,auditstatus,acompany,aposition,"
                 + "aadminorg,ajob,dposition,dadminorg,djob,dcompany,bpositionhis,bjobhis,"
                 + "badminorghis,bcompanyhis,nominateper,employee,quitemp";
         //进行中的提名单
-        DynamicObject[] nominateBills = NOMINATE_DOMAIN_SERVICE.queryNominateBillsByStatus(selectProperties,
+        DynamicObject[] nominateBills = nominateDomainService.queryNominateBillsByStatus(selectProperties,
                 Collections.singletonList(AppointStatusEnum.ING_APPOINT.getVal()), empId);
         //成功或终止的免职单
         List<String> dismissStatusList = Arrays.asList(AppointStatusEnum.SUCCESS_APPOINT.getVal(),
                 AppointStatusEnum.TERMINATE_APPOINT.getVal());
         // The dismissal query reuses the nominate field list, so both arrays carry the same
         // fields.
-        DynamicObject[] dismissBills = DISMISS_DOMAIN_SERVICE.queryDismissBillsByStatus(selectProperties,
+        DynamicObject[] dismissBills = dismissDomainService.queryDismissBillsByStatus(selectProperties,
                 dismissStatusList, empId);
         // When neither kind of bill exists nothing is saved and no message or termination follows.
         if (nominateBills.length == 0 && dismissBills.length == 0) {
@@ -810,11 +793,11 @@ public class NominateApplicationService {
             // quitemp records the departing employee; handleWithdrawDepartCadresAppointBill later
             // reads it to choose recipients and resets it.
             Arrays.stream(nominateBills).forEach(p -> p.set("quitemp", empId));
-            NOMINATE_DOMAIN_SERVICE.updateData(nominateBills);
+            nominateDomainService.updateData(nominateBills);
         }
         if (dismissBills.length > 0) {
             Arrays.stream(dismissBills).forEach(p -> p.set("quitemp", empId));
-            DISMISS_DOMAIN_SERVICE.updateData(dismissBills);
+            dismissDomainService.updateData(dismissBills);
         }
         // These entries, plus empNum and empName, are passed to sendDepartMessage as the message
         // parameters.
@@ -854,10 +837,10 @@ public class NominateApplicationService {
      * dismissal bills.
      */
     public void handleWithdrawDepartCadresAppointBill(Long empId) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
+        NominateBillDomainServiceImpl nominateDomainService = new NominateBillDomainServiceImpl();
         String selectProperties = "applykind,nominateper,employee,quitemp,nominatedate,appointstatus";
         DynamicObject[] nominateBills =
-                NOMINATE_DOMAIN_SERVICE.queryNominateBillsByPersonId(selectProperties, empId);
+                nominateDomainService.queryNominateBillsByPersonId(selectProperties, empId);
         if (nominateBills.length == 0) {
             return;
         }
@@ -894,7 +877,7 @@ public class NominateApplicationService {
         // quitemp is reset to 0 only after both recipient lists are built, because the filters
         // above read it.
         Arrays.stream(nominateBills).forEach(p -> p.set("quitemp", 0L));
-        NOMINATE_DOMAIN_SERVICE.updateData(nominateBills);
+        nominateDomainService.updateData(nominateBills);
 
         Map<String, String> params = new HashMap<>(16);
         params.put("type", "list");
@@ -964,7 +947,7 @@ public class NominateApplicationService {
      * tenure's employee-position relation.
      */
     public void updateAppointRecordData() {
-        AppointRecordService APPOINT_RECORD_SERVICE = new AppointRecordService();
+        AppointRecordService appointRecordService = new AppointRecordService();
         String selectProperties = "appointid" + "," +
                 "apostype" + "," +
                 "dismissbillid" + "," +
@@ -976,7 +959,7 @@ public class NominateApplicationService {
                 "dismissreason" + "," +
                 "dpostype";
         DynamicObject[] appointRecordData =
-                APPOINT_RECORD_SERVICE.queryAllAppointRecordData(selectProperties);
+                appointRecordService.queryAllAppointRecordData(selectProperties);
         if (appointRecordData.length == 0) {
             return;
         }
@@ -1035,17 +1018,17 @@ public class NominateApplicationService {
             }
         });
         // Every queried record is saved, including those no bill matched.
-        APPOINT_RECORD_SERVICE.save(appointRecordData);
+        appointRecordService.save(appointRecordData);
     }
 
     public void updateNominateDPosType() {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
+        NominateBillDomainServiceImpl nominateDomainService = new NominateBillDomainServiceImpl();
         // Selects bills that have no dpostype yet (0 or null) and do have a dismissed tenure.
         QFilter dPosTypeFilter = new QFilter("dpostype", "=", 0L)
                 .or("dpostype", "=", null);
         QFilter tenureFilter = new QFilter("dismisstenure", "!=", 0L)
                 .and("dismisstenure", "!=", null);
-        DynamicObject[] bills = NOMINATE_DOMAIN_SERVICE.query("id,dismisstenure,dpostype", new QFilter[]{dPosTypeFilter, tenureFilter});
+        DynamicObject[] bills = nominateDomainService.query("id,dismisstenure,dpostype", new QFilter[]{dPosTypeFilter, tenureFilter});
         if (bills.length == 0) {
             return;
         }
@@ -1070,6 +1053,6 @@ public class NominateApplicationService {
             }
         }
         // All queried bills are saved, changed or not.
-        NOMINATE_DOMAIN_SERVICE.updateData(bills);
+        nominateDomainService.updateData(bills);
     }
 }

@@ -77,16 +77,14 @@ public class NominateAttachmentApplicationService {
         extParam.put("ids", selectList);
         extParam.put("entity", entityName);
         if ("cadm_appointrelease".equals(entityName)) {
-            Date date = dataEntity.getDate("releasetime");
-            extParam.put("releasetime", date);
+            extParam.put("releasetime", dataEntity.getDate("releasetime"));
         } else if ("cadm_publicity".equals(entityName)) {
             Date publicStartTime = dataEntity.getDate(PUBLIC_START_TIME);
             Date publicEndTime = dataEntity.getDate(PUBLIC_END_TIME);
             extParam.put(PUBLIC_START_TIME, publicStartTime);
             extParam.put(PUBLIC_END_TIME, publicEndTime);
         } else if ("cadm_appointissue".equals(entityName)) {
-            Date date = dataEntity.getDate("issuetime");
-            extParam.put("issuetime", date);
+            extParam.put("issuetime", dataEntity.getDate("issuetime"));
         }
         return extParam;
     }
@@ -128,9 +126,9 @@ public class NominateAttachmentApplicationService {
         // Errors from the template query or printing above propagate without this wrapping.
         try (InputStream srcStream = BosPrintServiceHelper.getFileInputStream(path)) {
             // 3. 组装附件信息并进行上传
-            final String FILE_NAME_SUFFIX = ".pdf";
+            final String fileNameSuffix = ".pdf";
             // Name is template name, a hyphen, the localized date from getCommonDate, then ".pdf".
-            String fileName = pdfName + "-" + getCommonDate(new Date()) + FILE_NAME_SUFFIX;
+            String fileName = pdfName + "-" + getCommonDate(new Date()) + fileNameSuffix;
             String tenantId = RequestContext.get().getTenantId();
             String accountId = RequestContext.get().getAccountId();
             String date = HRDateTimeUtils.format(new Date(), "yyyyMMdd");
@@ -165,8 +163,8 @@ public class NominateAttachmentApplicationService {
         // Splits the formatted date on "-" and uses the first three parts as year, month and day
         // in the localized {0}年{1}月{2}日 pattern. This relies on the formatted string having at
         // least three hyphen-separated parts.
-        String publishDateStr = DateUtils.formatDate(date);
-        String[] split = publishDateStr.split("-");
+        String formattedDate = DateUtils.formatDate(date);
+        String[] split = formattedDate.split("-");
         return ResManager.loadKDString("{0}年{1}月{2}日", "NominateAttachmentApplicationService_0", "tdc-cadm-business", split[0], split[1], split[2]);
     }
 }

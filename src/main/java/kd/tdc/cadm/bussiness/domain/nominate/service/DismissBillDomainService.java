@@ -41,9 +41,9 @@ public class DismissBillDomainService {
         // Only bills in ING_APPOINT status for any of employeeIds are returned; the second filter
         // matches on the employee field.
         QFilter statusFilter = new QFilter("appointstatus", "=", AppointStatusEnum.ING_APPOINT.getVal());
-        QFilter positionFilter = new QFilter("employee", "in", employeeIds);
+        QFilter employeeFilter = new QFilter("employee", "in", employeeIds);
         // The field list is fixed here, so callers always get exactly these eight properties.
-        return DISMISS_BILL_REPOSITORY.query("id,billno,appointstatus,dposition,djob,employee,applykind,dismisstenure", new QFilter[]{statusFilter, positionFilter});
+        return DISMISS_BILL_REPOSITORY.query("id,billno,appointstatus,dposition,djob,employee,applykind,dismisstenure", new QFilter[]{statusFilter, employeeFilter});
     }
 
     /**
@@ -65,9 +65,7 @@ public class DismissBillDomainService {
     public Object[] updateBatch(List<DynamicObject> dynamicObjectList) {
         // The array is sized exactly to the list, so toArray fills and returns that same array; an
         // empty list leads to an update of an empty array.
-        DynamicObject[] dynamicObjects = new DynamicObject[dynamicObjectList.size()];
-        DynamicObject[] dismissDynamics = dynamicObjectList.toArray(dynamicObjects);
-        return DISMISS_BILL_REPOSITORY.update(dismissDynamics);
+        return DISMISS_BILL_REPOSITORY.update(dynamicObjectList.toArray(new DynamicObject[dynamicObjectList.size()]));
     }
 
     /**
@@ -91,8 +89,7 @@ public class DismissBillDomainService {
         // When CollectionUtils.isEmpty reports statusList empty, the employee's dismissal bills in
         // every appointment status are returned.
         if(!CollectionUtils.isEmpty(statusList)){
-            QFilter statusFilter = new QFilter("appointstatus", "in", statusList);
-            filters.add(statusFilter);
+            filters.add(new QFilter("appointstatus", "in", statusList));
         }
         return DISMISS_BILL_REPOSITORY.query(selectProperties, filters.toArray(new QFilter[0]));
     }

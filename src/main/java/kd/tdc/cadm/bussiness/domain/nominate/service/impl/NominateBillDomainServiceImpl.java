@@ -312,8 +312,7 @@ public class NominateBillDomainServiceImpl {
         List<QFilter> qFilters = PermissionUtil.getPermissionQFilter("cadm_nominatebill", userId, permItemId);
         // A null or empty statusList means no status restriction, not an empty result.
         if (!CollectionUtils.isEmpty(statusList)) {
-            QFilter qFilter = new QFilter("appointstatus", QCP.in, statusList);
-            qFilters.add(qFilter);
+            qFilters.add(new QFilter("appointstatus", QCP.in, statusList));
         }
         // 申请类型 = 任命提名单
         QFilter applyKindFilter = new QFilter("applykind", QCP.equals, ApplyKindEnum.APPOINT.getNumber());
@@ -534,9 +533,7 @@ public class NominateBillDomainServiceImpl {
                 AppointStatusEnum.TERMINATE_APPOINT.getVal()));
         // Only successful or terminated appointment-kind bills under the given brewing bills are
         // returned, read through the original-array variant.
-        DynamicObject[] nominateBills = NOMINATE_BILL_REPOSITORY.queryOriginalArray(selectProperties, new QFilter[]{applyKindFilter, brewIdsFilter, appointStatusFilter});
-
-        return nominateBills;
+        return NOMINATE_BILL_REPOSITORY.queryOriginalArray(selectProperties, new QFilter[]{applyKindFilter, brewIdsFilter, appointStatusFilter});
     }
 
     /**
@@ -553,8 +550,7 @@ public class NominateBillDomainServiceImpl {
         // statusList is used as given, with no empty check, unlike queryNominateByPermission.
         QFilter statusFilter = new QFilter("appointstatus", QCP.in, statusList);
         QFilter applyKindFilter = new QFilter("applykind", QCP.equals, ApplyKindEnum.APPOINT.getNumber());
-        DynamicObject[] nominateBills = NOMINATE_BILL_REPOSITORY.query(selectProperties, new QFilter[]{applyKindFilter, personIdFilter,statusFilter});
-        return nominateBills;
+        return NOMINATE_BILL_REPOSITORY.query(selectProperties, new QFilter[]{applyKindFilter, personIdFilter,statusFilter});
     }
 
     /**
@@ -567,7 +563,6 @@ public class NominateBillDomainServiceImpl {
     public DynamicObject[] queryNominateBillsByPersonId(String selectProperties, Long personId) {
         // Returns all of the person's bills, with no apply-kind or status restriction.
         QFilter personIdFilter = new QFilter("employee.id", QCP.equals, personId);
-        DynamicObject[] nominateBills = NOMINATE_BILL_REPOSITORY.query(selectProperties, new QFilter[]{personIdFilter});
-        return nominateBills;
+        return NOMINATE_BILL_REPOSITORY.query(selectProperties, new QFilter[]{personIdFilter});
     }
 }
