@@ -80,7 +80,7 @@ public class TenureApplicationService {
 
     /**
      * New tenure rows built by buildTenureDy; generateTenure saves the whole collection in its
-     * transaction and returns early when it is empty. Rows are only ever added in the shown code.
+     * transaction and returns early when it is empty. Rows are only ever added.
      */
     private final DynamicObjectCollection dyColl = new DynamicObjectCollection();
 
@@ -94,21 +94,18 @@ public class TenureApplicationService {
     public void saveOne(DynamicObject dynamicObject) {
         // Each delegate creates its own TenureDomainService for the call; no domain service
         // instance is kept on the class.
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        TENURE_DOMAIN_SERVICE.saveOne(dynamicObject);
+        new TenureDomainService().saveOne(dynamicObject);
     }
 
     public DynamicObject newEmptyDynamic(){
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.generateEmptyDynamicObject();
+        return new TenureDomainService().generateEmptyDynamicObject();
     }
     public DynamicObject queryTenureOneById(String selectFields, Object tenureId) {
         return TENURE.queryOne(selectFields, tenureId);
     }
 
     private DynamicObject[] queryTenureDataByIds(String selectProperties, List<Long> pkIds) {
-        TenureDomainService TENURE_DOMAIN_SERVICE = new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryTenureDataByIds(selectProperties,pkIds);
+        return new TenureDomainService().queryTenureDataByIds(selectProperties,pkIds);
     }
 
     public DynamicObject queryTenureOriginalOneById(String selectFields, Object tenureId) {
@@ -127,7 +124,7 @@ public class TenureApplicationService {
      * Pulls the not yet processed appointment relations and creates tenure records from them.
      */
     public void generateTenure() {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
+        TenureDomainService tenureDomainService = new TenureDomainService();
         final CadreParamHelper paramHelper = new CadreParamHelper();
         // Nothing is read or written when the cadre module switch is off.
         if (!paramHelper.getOpenCadm()) {
@@ -169,7 +166,7 @@ public class TenureApplicationService {
         }).collect(Collectors.toList()).toArray(new DynamicObject[0]);
         // Boolean.TRUE.equals treats a null or missing parameter as false, which selects the
         // simpler else branch.
-        Boolean isTenure = (Boolean) new CadreParamHelper().getCadmParam("istenure");
+        Boolean isTenure = (Boolean) paramHelper.getCadmParam("istenure");
         LOG.info("generateTenure isTenure:{}",isTenure);
         DynamicObject[] nominateDynamicArray = null;
         List<DynamicObject> appointRelList = new ArrayList<>();
@@ -181,7 +178,7 @@ public class TenureApplicationService {
                 // without an appointment bill that the next lines may add back.
                 DynamicObject[] relationalArrCopy = Arrays.copyOf(relationalArr,relationalArr.length);
                 // The parameter is read as a comma-separated list of variation type ids.
-                String isCreateTenure = (String) new CadreParamHelper().getCadmParam("iscreatetenurepro");
+                String isCreateTenure = (String) paramHelper.getCadmParam("iscreatetenurepro");
                 relationalArr = Arrays.stream(relationalArr).filter(value -> value.getLong("appointid")!=0L).toArray(DynamicObject[]::new);
                 if (HRStringUtils.isNotEmpty(isCreateTenure)){
                     // relations without an appointment bill are taken only for the configured variation types
@@ -238,14 +235,13 @@ public class TenureApplicationService {
             TXHandle txhandle = TX.required();
             try {
                 RELATIONAL_SERVICE.updateDatas(relationalArr);
-                TENURE_DOMAIN_SERVICE.save(dyColl.toArray(new DynamicObject[0]));
+                tenureDomainService.save(dyColl.toArray(new DynamicObject[0]));
                 if (ArrayUtils.isNotEmpty(nominateDynamicArray)){
                     Arrays.stream(nominateDynamicArray).forEach(nominateDynamic -> {
                         nominateDynamic.set("appointeffectstatus","1");
                         nominateDynamic.set("dismisseffectstatus","1");
                     });
-                    NominateApplicationService NOMINATE_APPLICATION_SERVICE=new NominateApplicationService();
-                    NOMINATE_APPLICATION_SERVICE.updateData(nominateDynamicArray);
+                    new NominateApplicationService().updateData(nominateDynamicArray);
                 }
             } catch (Exception exc) {
                 LOG.error(exc);
@@ -324,11 +320,9 @@ public class TenureApplicationService {
     }
 
     private DynamicObject[] getBatchUpdateAppointBill(List<Long> appointIds){
-        NominateApplicationService NOMINATE_APPLICATION_SERVICE = new NominateApplicationService();
         // Loads only the id, the two effect status fields that generateTenure sets to "1", and the
         // appointment date.
-        DynamicObject[] nominateDynamicArray = NOMINATE_APPLICATION_SERVICE.queryNominateBillsByIds("id,appointeffectstatus,dismisseffectstatus,appointdate", appointIds);
-        return nominateDynamicArray;
+        return new NominateApplicationService().queryNominateBillsByIds("id,appointeffectstatus,dismisseffectstatus,appointdate", appointIds);
     }
 
     /**
@@ -446,7 +440,7 @@ public class TenureApplicationService {
      * @param empPosOrgRel employee position relations by id
      */
     public void buildBuIdMap(Map<Long, DynamicObject> empPosOrgRel) {
-        ExternalService EXTERNAL_SERVICE =new ExternalService();
+        ExternalService externalService = new ExternalService();
         // Per relation: an employee with no inner map gets a new one with this admin org.
         // Otherwise only a missing admin org is looked up. Example: employee 9 in admin orgs 100
         // and 200 triggers two external calls and the inner map {100 to bu1, 200 to bu2}; a later
@@ -456,7 +450,7 @@ public class TenureApplicationService {
             long empId = empDy.getLong("employee.id");
             Map<Long, Long> idMapping = buIdMap.get(empId);
             if (idMapping == null) {
-                long buId = EXTERNAL_SERVICE.getBuIdByAdminOrgId(adminOrgId, empId, 1050L);
+                long buId = externalService.getBuIdByAdminOrgId(adminOrgId, empId, 1050L);
                 LOG.info("adminOrgId:{},perId:{},buId:{}", adminOrgId, empId, buId);
                 idMapping = new HashMap<>(16);
                 idMapping.put(adminOrgId, buId);
@@ -464,7 +458,7 @@ public class TenureApplicationService {
             } else {
                 Long buId = idMapping.get(adminOrgId);
                 if (buId == null) {
-                    buId = EXTERNAL_SERVICE.getBuIdByAdminOrgId(adminOrgId, empId, 1050L);
+                    buId = externalService.getBuIdByAdminOrgId(adminOrgId, empId, 1050L);
                     idMapping.put(adminOrgId, buId);
                 }
             }
@@ -486,10 +480,9 @@ public class TenureApplicationService {
      * Updates the tenure only when the given expedition bill is the newest one of the tenure.
      */
     public void updateExpedBillInfo(Object tenureId, Long expedId, Map<String, Object> param) {
-        ExpedBillApplicationService EXPED_SERVICE =new ExpedBillApplicationService();
         // Loads only the id of the newest expedition bill for the tenure, for the comparison
         // below.
-        DynamicObject expedDy = EXPED_SERVICE.queryNewestExpedOneByTenureId("id", tenureId);
+        DynamicObject expedDy = new ExpedBillApplicationService().queryNewestExpedOneByTenureId("id", tenureId);
         // expedId must be non-null, since it is unboxed for this comparison. Older bills change
         // nothing.
         if (expedDy.getLong("id") == expedId) {
@@ -512,28 +505,23 @@ public class TenureApplicationService {
 
 
     public DynamicObject[] queryBeEffectiveData() {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryBeEffectiveData();
+        return new TenureDomainService().queryBeEffectiveData();
     }
 
     public void updateData(DynamicObject[] beUpdateData) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        TENURE_DOMAIN_SERVICE.updateData(beUpdateData);
+        new TenureDomainService().updateData(beUpdateData);
     }
 
     public DynamicObject[] queryNonLeaveDataByEmployee(String selectProperties, long employeeId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployee(selectProperties,employeeId);
+        return new TenureDomainService().queryNonLeaveDataByEmployee(selectProperties,employeeId);
     }
 
     public DynamicObject[] queryNonLeaveDataByEmployeeAndPosition(String selectProperties, long employeeId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployeeAndPosition(selectProperties,employeeId);
+        return new TenureDomainService().queryNonLeaveDataByEmployeeAndPosition(selectProperties,employeeId);
     }
 
     public DynamicObject[] queryNonLeaveDataByEmployeeAndJob(String selectProperties, long employeeId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployeeAndJobId(selectProperties,employeeId);
+        return new TenureDomainService().queryNonLeaveDataByEmployeeAndJobId(selectProperties,employeeId);
     }
 
     public DynamicObject[] directInvalidTenure(long employeeId, DynamicObject nominateBill) {
@@ -546,7 +534,7 @@ public class TenureApplicationService {
      * Returns the tenures to be set to leave, with end date, status and modifier already filled.
      */
     public DynamicObject[] getToBeLeavedTenureData(long employeeId, DynamicObject dynamicObject, DynamicObject nominateBill, long empPosRelId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
+        TenureDomainService tenureDomainService = new TenureDomainService();
         long currUserId = RequestContext.get().getCurrUserId();
         Date modifyTime = new Date();
         DynamicObject[] tenures = null;
@@ -583,7 +571,7 @@ public class TenureApplicationService {
 
             // All non-left tenures on that position relation get its end date, LEAVE status and
             // the current modifier. The rows are returned unsaved, and the caller persists them.
-            tenures = TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmpPosRelIds("realenddate,tenurestatus,modifier,modifytime,empposorgrel,employee",
+            tenures = tenureDomainService.queryNonLeaveDataByEmpPosRelIds("realenddate,tenurestatus,modifier,modifytime,empposorgrel,employee",
                 empPosRelId);
             if (tenures == null || tenures.length == 0) {
                 LOG.info("getToBeLeavedTenureData, no tenure data");
@@ -603,10 +591,10 @@ public class TenureApplicationService {
     }
 
     public DynamicObject[] getToBeLeavedTenureData(long employeeId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
+        TenureDomainService tenureDomainService = new TenureDomainService();
         LOG.info("getToBeLeavedTenureData, employeeId: {}", employeeId);
         // Every non-left tenure returned for the employee is ended, not just one position's.
-        DynamicObject[] tenures = TENURE_DOMAIN_SERVICE.queryNonLeaveDataByEmployeeAndPosition(
+        DynamicObject[] tenures = tenureDomainService.queryNonLeaveDataByEmployeeAndPosition(
             "realenddate,tenurestatus,modifier,modifytime,empposorgrel,employee", employeeId);
         if (tenures == null || tenures.length == 0) {
             LOG.info("getToBeLeavedTenureData, no tenure data");
@@ -629,8 +617,8 @@ public class TenureApplicationService {
             tenure.set("tenurestatus", TenureStatusEnum.LEAVE.getNumber());
             tenure.set("modifier", currUserId);
             tenure.set("modifytime", modifyTime);
-            long empId = tenure.getLong("empposorgrel.id");
-            DynamicObject matchEmpDy = empPosRelMap.get(empId);
+            long empPosOrgRelId = tenure.getLong("empposorgrel.id");
+            DynamicObject matchEmpDy = empPosRelMap.get(empPosOrgRelId);
             if (matchEmpDy != null) {
                 Date endDate = matchEmpDy.getDate("enddate");
                 tenure.set("realenddate", endDate);
@@ -703,16 +691,15 @@ public class TenureApplicationService {
     }
 
     public void batchSave(DynamicObject[] dynamicObjects) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        TENURE_DOMAIN_SERVICE.save(dynamicObjects);
+        new TenureDomainService().save(dynamicObjects);
     }
 
     /**
      * Pulls the not yet processed dismiss relations and sets the matching tenures to leave.
      */
     public void pullDismissRelationDataToInvalidTenure() {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        DismissBillApplicationService DISMISS_BILL_APPLICATION_SERVICE=new DismissBillApplicationService();
+        TenureDomainService tenureDomainService = new TenureDomainService();
+        DismissBillApplicationService dismissBillApplicationService = new DismissBillApplicationService();
         final CadreParamHelper paramHelper = new CadreParamHelper();
         // Nothing is read or written when the cadre module switch is off.
         if (!paramHelper.getOpenCadm()) {
@@ -733,7 +720,7 @@ public class TenureApplicationService {
         }
         DynamicObjectCollection tenureColl = new DynamicObjectCollection();
         List<DynamicObject> needValidBillList = Lists.newArrayList();
-        Boolean isTenure = (Boolean) new CadreParamHelper().getCadmParam("istenure");
+        Boolean isTenure = (Boolean) paramHelper.getCadmParam("istenure");
         LOG.info("dismissRelations isTenure:{}",isTenure);
         boolean isExpireTenureFlag = false;
         List<DynamicObject> removeRelList = new ArrayList<>();
@@ -744,7 +731,7 @@ public class TenureApplicationService {
             // for the variation type check.
             DynamicObject[] dismissRelationsCopy = Arrays.copyOf(dismissRelations,dismissRelations.length);
             dismissRelations = Arrays.stream(dismissRelations).filter(value -> value.getLong("dismissbillid")!=0L).toArray(DynamicObject[]::new);
-            String isExpireTenure = (String) new CadreParamHelper().getCadmParam("isexpiretenurepro");
+            String isExpireTenure = (String) paramHelper.getCadmParam("isexpiretenurepro");
             if (HRStringUtils.isNotEmpty(isExpireTenure)){
                 // relations without a dismiss bill are taken only for the configured variation types
                 Set<Long> varTypeIds = Arrays.stream(isExpireTenure.split(",")).filter(s -> !s.isEmpty()).map(Long::parseLong).collect(Collectors.toSet());
@@ -760,7 +747,7 @@ public class TenureApplicationService {
             List<Long> dismissBillIdList = Arrays.stream(dismissRelations).filter(value ->value.getLong("dismissbillid")!=0L).map(dismissDynamic -> dismissDynamic.getLong("dismissbillid")).collect(Collectors.toList());
             // Bills are loaded only for non-zero ids and keyed by id, with the first kept on
             // duplicates.
-            DynamicObject[] dynamicObjects = DISMISS_BILL_APPLICATION_SERVICE.getDismissBillById("appointenddate,dismisseffectstatus,appointeffectstatus", dismissBillIdList);
+            DynamicObject[] dynamicObjects = dismissBillApplicationService.getDismissBillById("appointenddate,dismisseffectstatus,appointeffectstatus", dismissBillIdList);
             Map<Long, DynamicObject> map = new HashMap<>();
             if (HRArrayUtils.isNotEmpty(dynamicObjects)) {
                 map = Arrays.stream(dynamicObjects).collect(Collectors.toMap(dynamicObject -> dynamicObject.getLong("id"), dynamicObject -> dynamicObject, (k1, k2) -> k1));
@@ -809,9 +796,9 @@ public class TenureApplicationService {
         TXHandle txhandle = TX.required();
         try {
             DISMISS_RELATION_REPOSITORY.updateDatas(dismissRelations);
-            TENURE_DOMAIN_SERVICE.updateData(tenureColl.toArray(new DynamicObject[0]));
+            tenureDomainService.updateData(tenureColl.toArray(new DynamicObject[0]));
             if (!CollectionUtils.isEmpty(needValidBillList)){
-                DISMISS_BILL_APPLICATION_SERVICE.updateBatch(needValidBillList);
+                dismissBillApplicationService.updateBatch(needValidBillList);
             }
         } catch (Exception exc) {
             LOG.error(exc);
@@ -860,7 +847,7 @@ public class TenureApplicationService {
         long variationTypeId = dismissRelation.getLong("variationtypeid");
         // Example: variation type 1070 or 1080 ends every non-left tenure returned for the
         // employee; any other type ends only the tenures on empPosRelId.
-        boolean leaveOrRetire = 1070L == variationTypeId || 1080L == variationTypeId;
+        boolean leaveOrRetire = LEAVE_ID == variationTypeId || RETIRE_ID == variationTypeId;
         LOG.info("variationTypeId: {}, leaveOrRetire: {}", variationTypeId, leaveOrRetire);
         if (leaveOrRetire) {
             return getToBeLeavedTenureData(employeeId);
@@ -870,43 +857,35 @@ public class TenureApplicationService {
     }
 
     public DynamicObject[] queryTenureData(QFilter[] filters, String orderBy) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryTenureData(filters,orderBy);
+        return new TenureDomainService().queryTenureData(filters,orderBy);
     }
 
     public DynamicObject[] queryEmployeeTenureData(String selectProperties, QFilter[] filters, String orderBy) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryEmployeeTenureData(selectProperties,filters,orderBy);
+        return new TenureDomainService().queryEmployeeTenureData(selectProperties,filters,orderBy);
     }
 
     public DynamicObject[] query(final String selectProperties, final QFilter[] filters){
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.query(selectProperties,filters);
+        return new TenureDomainService().query(selectProperties,filters);
     }
 
     public DynamicObject[] queryAllOriginalTenure() {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryAllOriginalTenure();
+        return new TenureDomainService().queryAllOriginalTenure();
     }
 
     public DynamicObject[] queryByPermission(String selectProperties, long userId, List<String> statusList, String permItemId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryByPermission(selectProperties,userId,statusList,permItemId);
+        return new TenureDomainService().queryByPermission(selectProperties,userId,statusList,permItemId);
     }
 
     public DynamicObject[] queryByPermissionAndQFilters(String selectProperties,long userId, List<QFilter> qFilterList, String permItemId) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryByPermissionAndQFilters(selectProperties,userId,qFilterList, permItemId);
+        return new TenureDomainService().queryByPermissionAndQFilters(selectProperties,userId,qFilterList, permItemId);
     }
 
     public DynamicObject[] queryProbationByPermission(String selectProperties, long userId, List<QFilter> qFilterList, String permItemId) {
-        ProbationDomainService PROBATION_DOMAIN_SERVICE =new ProbationDomainService();
-        return PROBATION_DOMAIN_SERVICE.queryProbationByPermission(selectProperties,userId,qFilterList, permItemId);
+        return new ProbationDomainService().queryProbationByPermission(selectProperties,userId,qFilterList, permItemId);
     }
 
     public DynamicObject[] queryOriginalTenuresByEmpIds(String selectProperties, List<Object> empIds) {
-        TenureDomainService TENURE_DOMAIN_SERVICE =new TenureDomainService();
-        return TENURE_DOMAIN_SERVICE.queryOriginalTenuresByEmpIds(selectProperties,empIds);
+        return new TenureDomainService().queryOriginalTenuresByEmpIds(selectProperties,empIds);
     }
 
     public void setDefaultReasonByDepart(AbstractFormPlugin plugin) {

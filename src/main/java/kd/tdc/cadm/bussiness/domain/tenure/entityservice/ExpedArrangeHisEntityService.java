@@ -46,16 +46,16 @@ public class ExpedArrangeHisEntityService {
 		final QFilter expedFilter = new QFilter("expedbillid", "=", expedId);
 		final QFilter statusFilter = new QFilter("status", "=", ExpedHisStatusEnum.VALID.getNumber());
 		final QFilter curIdFilter = new QFilter("id", "!=", expedArrangeRecordId);
-		DynamicObject[] examHis = EXPED_HIS_REPOSITORY.query(
+		DynamicObject[] expedHis = EXPED_HIS_REPOSITORY.query(
 				"id,expedbillid,examplanid,arrangetime,status", new QFilter[] { 
 						expedFilter,statusFilter,curIdFilter });
-		DynamicObjectCollection examHisColl = new DynamicObjectCollection();
-		for(DynamicObject his : examHis) {
+		DynamicObjectCollection expedHisColl = new DynamicObjectCollection();
+		for(DynamicObject his : expedHis) {
 			// Change held in memory until the update after the loop.
 			his.set("status", ExpedHisStatusEnum.DISCARD.getNumber());
-			examHisColl.add(his);
+			expedHisColl.add(his);
 		}
-		EXPED_HIS_REPOSITORY.update(examHisColl.toArray(new DynamicObject[0]));
+		EXPED_HIS_REPOSITORY.update(expedHisColl.toArray(new DynamicObject[0]));
 	}
 
 	/**

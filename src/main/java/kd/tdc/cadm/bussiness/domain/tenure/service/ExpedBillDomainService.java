@@ -22,8 +22,7 @@ public class ExpedBillDomainService {
    * method never reads cadm_expedbill.
    */
   public DynamicObject queryExamResultPlanByExamResultPlanId(String selectProperties, Long examResultPlanId) {
-    ExamResultPlanEntityService EXAM_RESULT_PLAN_ENTITY_SERVICE = new ExamResultPlanEntityService();
-    return EXAM_RESULT_PLAN_ENTITY_SERVICE.queryExamResultPlanById(selectProperties, examResultPlanId);
+    return new ExamResultPlanEntityService().queryExamResultPlanById(selectProperties, examResultPlanId);
   }
 
   /**

@@ -23,7 +23,6 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.tdc.cadm.bussiness.domain.tenure.entityservice.ExamPlanEntityService;
-import kd.tdc.cadm.common.enums.tenure.ExamCoopStatusEnum;
 import kd.tdc.cadm.common.enums.tenure.ExpedCoopStatusEnum;
 
 public class ExpedCoopDomainService {
@@ -159,13 +158,13 @@ public class ExpedCoopDomainService {
   /**
    * 催办
    *
-   * @param examCoopId
+   * @param expedCoopId
    * @return
    */
-  public DynamicObject urge(Long examCoopId) {
+  public DynamicObject urge(Long expedCoopId) {
     // Loads only urgetime and coophandler, stamps urgetime with now and writes the record back;
     // the returned object still carries the loaded handler rows for the caller.
-    DynamicObject expedCoopBill = queryExpedCoopById("urgetime,coophandler", examCoopId);
+    DynamicObject expedCoopBill = queryExpedCoopById("urgetime,coophandler", expedCoopId);
     // 写入催办时间
     expedCoopBill.set("urgetime", new Date());
     EXPED_COOP_HELPER.updateDataOne(expedCoopBill);
@@ -179,24 +178,23 @@ public class ExpedCoopDomainService {
   public DynamicObject[] queryExpedCoopByArrangeRecordId(String selectProperties, Long arrangeRecordId) {
     QFilter recordFilter = new QFilter("expedarrrecordid", "=", arrangeRecordId);
     QFilter isLatestFilter = new QFilter("islatest", "=", true);
-    DynamicObject[] rlt = EXPED_COOP_HELPER.query(selectProperties, new QFilter[]{recordFilter, isLatestFilter}, "id desc");
-    return rlt;
+    return EXPED_COOP_HELPER.query(selectProperties, new QFilter[]{recordFilter, isLatestFilter}, "id desc");
   }
 
   /**
    * 开始协助/述职
    *
    * @param coopType
-   * @param examCoopId
+   * @param expedCoopId
    * @return
    */
-  public DynamicObject startCoop(String coopType, Long examCoopId) {
+  public DynamicObject startCoop(String coopType, Long expedCoopId) {
     // Loads the full record, not a field subset, because a restart clones every field. For a
     // coopType other than start_coop or restart_coop the method returns null but still writes
     // modifier and modify time on the loaded record.
     DynamicObject coopRlt = null;
     // 查出协作述职单
-    DynamicObject expedCoop = queryExpedCoopById(examCoopId);
+    DynamicObject expedCoop = queryExpedCoopById(expedCoopId);
     // 当前时间
     Date currDate = new Date();
     // 当前用户
@@ -222,32 +220,32 @@ public class ExpedCoopDomainService {
       CloneUtils cloneUtils = new CloneUtils(false, true);
       // The clone starts from the original's values, so each field that must not carry over is
       // overwritten below, and its item rows are kept with their scores cleared.
-      DynamicObject newExamCoop = (DynamicObject) cloneUtils.clone(expedCoop);
+      DynamicObject newExpedCoop = (DynamicObject) cloneUtils.clone(expedCoop);
       // 当前人
-      newExamCoop.set("creator", currUserId);
+      newExpedCoop.set("creator", currUserId);
       // 当前时间
-      newExamCoop.set("createtime", currDate);
+      newExpedCoop.set("createtime", currDate);
       // 协作状态为待处理
-      newExamCoop.set("coopstatus", ExamCoopStatusEnum.TO_BE_HANDLED.getNumber());
+      newExpedCoop.set("coopstatus", ExpedCoopStatusEnum.TO_BE_HANDLED.getNumber());
       // 其他述职信息重置
       // 处理人清空
-      newExamCoop.set("handler", null);
+      newExpedCoop.set("handler", null);
       // 处理时间清空
-      newExamCoop.set("handletime", null);
+      newExpedCoop.set("handletime", null);
       // 述职结果
-      newExamCoop.set("coopresult", " ");
-      newExamCoop.set("coopcomment", " ");
+      newExpedCoop.set("coopresult", " ");
+      newExpedCoop.set("coopcomment", " ");
       // 开始时间为当前时间
-      newExamCoop.set("starttime", currDate);
+      newExpedCoop.set("starttime", currDate);
       // 是否最新
-      newExamCoop.set("islatest", true);
+      newExpedCoop.set("islatest", true);
       // 重置分数
-      DynamicObjectCollection newEntryEntity = newExamCoop.getDynamicObjectCollection("entryentity");
+      DynamicObjectCollection newEntryEntity = newExpedCoop.getDynamicObjectCollection("entryentity");
       newEntryEntity.forEach(p -> p.set("score", null));
       // The clone is saved here; the original's abandoned status and cleared latest flag are
       // written only by the shared update after this block.
-      EXPED_COOP_HELPER.saveOne(newExamCoop);
-      coopRlt = newExamCoop;
+      EXPED_COOP_HELPER.saveOne(newExpedCoop);
+      coopRlt = newExpedCoop;
     }
     // 将原述职单的修改人、修改时间更新并保存
     expedCoop.set("modifier", currUserId);
@@ -266,18 +264,17 @@ public class ExpedCoopDomainService {
    * @return
    */
   public DynamicObject[] queryExamPlanEntryById(String selectProperties, long examPlanId) {
-    ExamPlanEntityService EXAM_PLAN_ENTITY_SERVICE = new ExamPlanEntityService();
-    return EXAM_PLAN_ENTITY_SERVICE.queryExamPlanEntryById(selectProperties, examPlanId);
+    return new ExamPlanEntityService().queryExamPlanEntryById(selectProperties, examPlanId);
   }
 
   /**
    * 述职协作更新
    *
-   * @param examCoop
+   * @param expedCoop
    */
-  public void updateExpedCoop(DynamicObject examCoop) {
+  public void updateExpedCoop(DynamicObject expedCoop) {
     // Writes back whatever fields the passed record holds, with no status or latest-flag check.
-    EXPED_COOP_HELPER.updateDataOne(examCoop);
+    EXPED_COOP_HELPER.updateDataOne(expedCoop);
   }
 
 }

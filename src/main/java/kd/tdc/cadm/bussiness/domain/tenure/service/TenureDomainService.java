@@ -152,12 +152,12 @@ public class TenureDomainService {
      * @param selectProperties 查询字段参数
      * @return 数据
      */
-    public DynamicObject[] queryNonLeaveDataByEmpPosRelIds(String selectProperties, long empPosRelIds) {
-        // empPosRelIds is a single id compared with "=", so only tenures of one position relation
+    public DynamicObject[] queryNonLeaveDataByEmpPosRelIds(String selectProperties, long empPosRelId) {
+        // empPosRelId is a single id compared with "=", so only tenures of one position relation
         // that are not LEAVE are returned.
-        QFilter employeeFilter = new QFilter("empposorgrel", "=", empPosRelIds);
+        QFilter empPosRelFilter = new QFilter("empposorgrel", "=", empPosRelId);
         QFilter statusFilter = new QFilter("tenurestatus", "!=", TenureStatusEnum.LEAVE.getNumber());
-        QFilter[] filters = new QFilter[]{employeeFilter, statusFilter};
+        QFilter[] filters = new QFilter[]{empPosRelFilter, statusFilter};
         return SERVICE_HELPER.query(selectProperties, filters);
     }
 
@@ -227,8 +227,7 @@ public class TenureDomainService {
         // A null or empty statusList adds no status restriction, so only the permission filters
         // apply.
         if (!CollectionUtils.isEmpty(statusList)) {
-            QFilter qFilter = new QFilter("tenurestatus", "in", statusList);
-            qFilters.add(qFilter);
+            qFilters.add(new QFilter("tenurestatus", "in", statusList));
         }
         return SERVICE_HELPER.queryOriginalArray(selectProperties, qFilters.toArray(new QFilter[0]));
     }
