@@ -1,6 +1,6 @@
 /*
  * Status of an exped cooperation (cadm_expedcooperate.coopstatus). Same codes as ExamCoopStatusEnum
- * for the states both have (ABANDONED is its DISCARD), since both enums write these rows.
+ * for the states both have (ABANDONED is its DISCARD).
  */
 package kd.tdc.cadm.common.enums.tenure;
 
