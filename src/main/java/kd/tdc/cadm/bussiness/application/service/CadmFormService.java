@@ -439,10 +439,10 @@ public class CadmFormService {
         // A dealuser id of 0 means no handler is set; the user is then not loaded and the two
         // handler keys are left out of the map.
         if (userId != 0) {
-            DynamicObject subHandler = bosUserServiceHelper.loadOne(userId);
-            if (!Objects.isNull(subHandler)) {
-                String handlerName = subHandler.getString("name");
-                String handlerNumber = subHandler.getString("number");
+            DynamicObject dealUser = bosUserServiceHelper.loadOne(userId);
+            if (!Objects.isNull(dealUser)) {
+                String handlerName = dealUser.getString("name");
+                String handlerNumber = dealUser.getString("number");
                 customParams.put("handlername", handlerName);
                 customParams.put("handlernumber", handlerNumber);
             }
@@ -556,8 +556,8 @@ public class CadmFormService {
     public String getStatusName(DynamicObject actBill) {
         // Same six entity types and status fields as getBillStatus, but returns only the display
         // name; other types give the empty string.
-        String name = actBill.getDataEntityType().getName();
-        switch (name) {
+        String entityName = actBill.getDataEntityType().getName();
+        switch (entityName) {
             case "cadm_examinebill":
                 return ExamineStatusEnum.getEnumByVal(actBill.getString("examinestatus")).getName();
             case "cadm_publicity":
@@ -600,8 +600,7 @@ public class CadmFormService {
             // itemremark is optional on the row type; when the type lacks it the remark becomes
             // the empty string instead of failing the lookup.
             String itemRemark = entryRow.containsProperty("itemremark") ? entryRow.getString("itemremark") : "";
-            ExamItemBo examItemBo = new ExamItemBo(examItemId, examItemName, description, itemRemark, score);
-            examItemBoList.add(examItemBo);
+            examItemBoList.add(new ExamItemBo(examItemId, examItemName, description, itemRemark, score));
         }
         return examItemBoList;
     }
@@ -685,7 +684,7 @@ public class CadmFormService {
                     // per row.
                     List<Long> empIds = superList.stream().map(p -> p.getLong("employee.id")).distinct().collect(Collectors.toList());
                     Map<Long, Boolean> checkEmployeeStatusMap = IEmployeeService.getInstance().checkEmployeeStatusByEmpIds(empIds);
-                    DynamicObjectType dynamicObjectType = (DynamicObjectType) superList.getDynamicObjectType();
+                    DynamicObjectType dynamicObjectType = superList.getDynamicObjectType();
                     // Registering on the page's type with default "0" gives every row the column
                     // before any row is set to "1".
                     dynamicObjectType.registerProperty("dimissionicon", String.class, "0", false);
@@ -851,8 +850,7 @@ public class CadmFormService {
             // The first row whose candidate matches the bill's employee wins and the loop stops;
             // with no match brewcomment keeps its current value.
             if (personId == entryRowPersonId) {
-                String brewComment = entryRow.getString("brewcomment");
-                model.setValue("brewcomment", brewComment);
+                model.setValue("brewcomment", entryRow.getString("brewcomment"));
                 break;
             }
         }

@@ -36,8 +36,7 @@ public class CadreResumeApplicationService {
     public DynamicObject newDynamic() {
         // A new domain service is created per call here and in every other method, since the class
         // holds no fields.
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.newDynamic();
+        return new CadreResumeDomainService().newDynamic();
     }
 
     /**
@@ -47,8 +46,7 @@ public class CadreResumeApplicationService {
      * @return 教育经历/奖惩经历行记
      */
     public DynamicObjectCollection newEducationEntry(DynamicObject resume) {
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.emptyEducationEntry(resume);
+        return new CadreResumeDomainService().emptyEducationEntry(resume);
     }
 
     /**
@@ -58,8 +56,7 @@ public class CadreResumeApplicationService {
      * @return 工作经历行记
      */
     public DynamicObjectCollection newWorkEntry(DynamicObject resume) {
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.emptyWorkEntry(resume);
+        return new CadreResumeDomainService().emptyWorkEntry(resume);
     }
 
     /**
@@ -69,8 +66,7 @@ public class CadreResumeApplicationService {
      * @return 家庭经历行记
      */
     public DynamicObjectCollection newFamilyEntry(DynamicObject resume) {
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.emptyFamilyEntry(resume);
+        return new CadreResumeDomainService().emptyFamilyEntry(resume);
     }
 
     /**
@@ -81,8 +77,7 @@ public class CadreResumeApplicationService {
      * @return 实体行记
      */
     public DynamicObjectCollection emptyEntry(DynamicObject resume, String fieldName) {
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.emptyEntry(resume, fieldName);
+        return new CadreResumeDomainService().emptyEntry(resume, fieldName);
     }
 
     /**
@@ -131,10 +126,9 @@ public class CadreResumeApplicationService {
      * @param dynamicObject 干部档案履历数据
      */
     public void commonBatchSave(DynamicObject[] dynamicObject) {
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
         // Saves the array exactly as given, without the new/update split, row renumbering or
         // end-time text that batchSave applies.
-        cadreResumeDomainService.batchSave(dynamicObject);
+        new CadreResumeDomainService().batchSave(dynamicObject);
     }
 
     /**
@@ -173,17 +167,17 @@ public class CadreResumeApplicationService {
                 if ("learnentryentity".equals(entryName)) {
 
                     // 结束日期绑定结束时间文本，如果未输入结束日期则直接填入“至今”
-                    Date gradutionDate = obj.getDate("gradutiondate");
+                    Date graduationDate = obj.getDate("gradutiondate");
                     // An empty graduation date and one on the same day as
                     // HRDateTimeUtils.getSysMaxDate() are both treated as open-ended and get the
                     // "until now" text. Any other date is written as yyyy-MM-dd text.
-                    if (null == gradutionDate
-                            || HRDateTimeUtils.dayEquals(gradutionDate, HRDateTimeUtils.getSysMaxDate())) {
+                    if (null == graduationDate
+                            || HRDateTimeUtils.dayEquals(graduationDate, HRDateTimeUtils.getSysMaxDate())) {
                         // 未输入结束日期则直接填入“至今”
                         obj.set("learnchangevalue", toNow);
                     } else {
                         // 输入了结束日期，则将结束日期设置为结束时间文本
-                        obj.set("learnchangevalue", HRDateTimeUtils.format(gradutionDate, "yyyy-MM-dd"));
+                        obj.set("learnchangevalue", HRDateTimeUtils.format(graduationDate, "yyyy-MM-dd"));
                     }
                 }
 
@@ -213,8 +207,7 @@ public class CadreResumeApplicationService {
      * @return 需要更新“管理经历-年限”字段的干部履历数据
      */
     public DynamicObject[] getNeedUpdateManagerLenData() {
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.getNeedUpdateManagerLenData();
+        return new CadreResumeDomainService().getNeedUpdateManagerLenData();
     }
 
     /**
@@ -226,8 +219,7 @@ public class CadreResumeApplicationService {
      */
     @SuppressWarnings("unused")
     public DynamicObject queryEntryEntityById(String selectProperties, Object pkId) {
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.queryEntryEntityById(selectProperties, pkId);
+        return new CadreResumeDomainService().queryEntryEntityById(selectProperties, pkId);
     }
 
     /**
@@ -240,8 +232,7 @@ public class CadreResumeApplicationService {
     public DynamicObject[] queryBills(String selectProperties, List<Object> pkIds) {
         // pkIds are passed on unchanged, and selectProperties names the fields the domain query
         // loads for each bill.
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.queryBills(selectProperties, pkIds);
+        return new CadreResumeDomainService().queryBills(selectProperties, pkIds);
     }
 
     /**
@@ -250,8 +241,7 @@ public class CadreResumeApplicationService {
      * @return 婚姻状况
      */
     public DynamicObject queryMarryStatus(Object pkId) {
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.queryMarryStatus(pkId);
+        return new CadreResumeDomainService().queryMarryStatus(pkId);
     }
 
     /**
@@ -261,8 +251,7 @@ public class CadreResumeApplicationService {
      * @return 撰写人/审批人/审批日期
      */
     public DynamicObject getWriteAndApproveInfo(Object pkId) {
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.getWriteAndApproveInfo(pkId);
+        return new CadreResumeDomainService().getWriteAndApproveInfo(pkId);
     }
 
     /**
@@ -271,7 +260,6 @@ public class CadreResumeApplicationService {
      * @return 干部履历
      */
     public DynamicObject[] queryByEmpIds(List<Long> empIdList){
-        CadreResumeDomainService cadreResumeDomainService = new CadreResumeDomainService();
-        return cadreResumeDomainService.queryByEmpIds(empIdList);
+        return new CadreResumeDomainService().queryByEmpIds(empIdList);
     }
 }

@@ -64,7 +64,7 @@ public class HrAppointRemoveRelService {
      * fields, so every call works only through the bo objects it is given.
      */
     public static HrAppointRemoveRelService getInstance() {
-        return (HrAppointRemoveRelService) InstanceGenUtil.getSingletonInstance(HrAppointRemoveRelService.class);
+        return InstanceGenUtil.getSingletonInstance(HrAppointRemoveRelService.class);
     }
 
     /**
@@ -127,8 +127,8 @@ public class HrAppointRemoveRelService {
     private void initAppointRemoveRelBo(AppointRemoveRelBo appointRemoveRelBo) {
         // Per-batch preload: every lookup the build steps later do by key is fetched here in bulk,
         // keyed by the source ids of this batch.
-        AppointRecordService APPOINT_RECORD_SERVICE = new AppointRecordService();
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
+        AppointRecordService appointRecordService = new AppointRecordService();
+        NominateBillDomainServiceImpl nominateDomainService = new NominateBillDomainServiceImpl();
         List<DynamicObject> appointRemoveRelList = appointRemoveRelBo.getAppointRemoveRelList();
         // 发文单服务
         ReleaseBillApplicationService releaseBillApplicationService = new ReleaseBillApplicationService();
@@ -146,18 +146,18 @@ public class HrAppointRemoveRelService {
         // values and as dismissal record dismissbillid values.
         List<Long> appointIds = new ArrayList<>(appointRelMap.keySet());// 来源ID
         // 查询任免单
-        DynamicObject[] nominateBillArr = NOMINATE_DOMAIN_SERVICE.queryNominateBillsByIds(
+        DynamicObject[] nominateBillArr = nominateDomainService.queryNominateBillsByIds(
                 "employee,appointenddate,appointtype,applykind,dismisstenure", appointIds);
         appointRemoveRelBo.setQueryNominateBillList(HRArrayUtils.isEmpty(nominateBillArr) ?
                 new ArrayList<>() : Arrays.asList(nominateBillArr));
 
         // 查询任职经历
-        DynamicObject[] appointRecordArr = APPOINT_RECORD_SERVICE.getAppointRecordByAppIds(selectProperties, appointIds);
+        DynamicObject[] appointRecordArr = appointRecordService.getAppointRecordByAppIds(selectProperties, appointIds);
         appointRemoveRelBo.setAppointRecordList(HRArrayUtils.isEmpty(appointRecordArr) ?
                 new ArrayList<>() : Arrays.asList(appointRecordArr));
 
         // 查询免职经历
-        DynamicObject[] appointRecordByDismissArr = APPOINT_RECORD_SERVICE.getAppointRecordByDismissIds(selectProperties, appointIds);
+        DynamicObject[] appointRecordByDismissArr = appointRecordService.getAppointRecordByDismissIds(selectProperties, appointIds);
         appointRemoveRelBo.setDisMissRecordList(HRArrayUtils.isEmpty(appointRecordByDismissArr) ?
                 new ArrayList<>() : Arrays.asList(appointRecordByDismissArr));
         // 查询已存在的任免经历表(hrpi_appointremoverel)
@@ -315,8 +315,8 @@ public class HrAppointRemoveRelService {
         List<DynamicObject> saveAppointRemoveRelList = appointRemoveRelBo.getSaveAppointRemoveRelList();
         Map<Long, DynamicObject> appointRemoveRelMap = appointRemoveRelBo
                 .transferArrToMap(appointRemoveRelBo.getHrAppointRemoveRelList(), "id");
-        long disMissBillId = dismissRecordDy.getLong("id");
-        DynamicObject oldAppointRemRelDy = appointRemoveRelMap.get(disMissBillId);
+        long dismissRecordId = dismissRecordDy.getLong("id");
+        DynamicObject oldAppointRemRelDy = appointRemoveRelMap.get(dismissRecordId);
         // 不存在任免经历，不保存
         if (oldAppointRemRelDy == null) {
             return null;
@@ -378,11 +378,10 @@ public class HrAppointRemoveRelService {
         }
         List<DynamicObject> saveAppointRemoveRelList = appointRemoveRelBo.getSaveAppointRemoveRelList();
         // 生成经历数据
-        HRBaseServiceHelper appointRemRelHelper = new HRBaseServiceHelper("hrpi_appointremoverel");
         // Starts from a new empty object but switches to the stored experience when one already
         // has the appointment record's id; that is what makes the later save an update instead of
         // an insert.
-        DynamicObject appointRemRelDy = appointRemRelHelper.generateEmptyDynamicObject();
+        DynamicObject appointRemRelDy = new HRBaseServiceHelper("hrpi_appointremoverel").generateEmptyDynamicObject();
         long appointRecordId = appointRecord.getLong("id");
         Map<Long, DynamicObject> appointRemRelDyMap = appointRemoveRelBo
                 .transferArrToMap(appointRemoveRelBo.getExistHrAppointRemoveRelList(), "id");
@@ -508,9 +507,9 @@ public class HrAppointRemoveRelService {
             }
             pkIds.add(dy.getLong(relKey.toString()));
         }
-        DynamicObject[] adminOrgArr = ExternalDataService.getBaseDataDy(entityName,
+        DynamicObject[] baseDataArr = ExternalDataService.getBaseDataDy(entityName,
                 new QFilter("id", QCP.in, pkIds));
-        return ExternalDataService.transferArrToMap(adminOrgArr, "id");
+        return ExternalDataService.transferArrToMap(baseDataArr, "id");
     }
 
     /**
@@ -520,8 +519,7 @@ public class HrAppointRemoveRelService {
      */
     public void rollbackDataStatus(AppointRemoveRelResultBo appointRemoveRelResultBo,
                                    List<DynamicObject> appointList, List<DynamicObject> disMissList) {
-        boolean success = appointRemoveRelResultBo.isSuccess();
-        if (success) {
+        if (appointRemoveRelResultBo.isSuccess()) {
             return;
         }
         Map<Long, String> errorMap = appointRemoveRelResultBo.getErrorMap();
@@ -550,12 +548,12 @@ public class HrAppointRemoveRelService {
      * the named effect-status field to "0" and writes them back through the nominate-bill
      * repository.
      */
-    private void updateBillDyStatus(List<DynamicObject> appointList,
+    private void updateBillDyStatus(List<DynamicObject> billList,
                                     Set<Long> errorPkIds, String key) {
-        if (CollectionUtils.isEmpty(appointList)) {
+        if (CollectionUtils.isEmpty(billList)) {
             return;
         }
-        List<DynamicObject> rollList = appointList.stream()
+        List<DynamicObject> rollList = billList.stream()
                 .filter(dy -> errorPkIds.contains(dy.getLong("id")))
                 .collect(Collectors.toList());
         if (!CollectionUtils.isEmpty(rollList)) {

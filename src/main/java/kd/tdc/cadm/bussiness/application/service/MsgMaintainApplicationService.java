@@ -21,8 +21,7 @@ public class MsgMaintainApplicationService {
     public void dismissingMsg(Long billLongId, String entityNumber, String appointType){
         // All three identifiers are passed through unchanged; the domain service decides which
         // messages are cleared.
-        AppointBaseDataDomainService baseDataDomainService = new AppointBaseDataDomainService();
-        baseDataDomainService.dismissingMsg( billLongId, entityNumber, appointType);
+        new AppointBaseDataDomainService().dismissingMsg( billLongId, entityNumber, appointType);
     }
 
     /**
@@ -37,7 +36,6 @@ public class MsgMaintainApplicationService {
     public void addNewAfterSendMessage(long msgId, long senderId, String entityNumber, String tempNumber, Long bizDataId) {
         // Meant to be called after a message has been sent, with the sent message's id. The record
         // is written by the domain service.
-        AppointBaseDataDomainService baseDataDomainService = new AppointBaseDataDomainService();
-        baseDataDomainService.addNewAfterSendMessage(msgId, senderId, entityNumber, tempNumber, bizDataId);
+        new AppointBaseDataDomainService().addNewAfterSendMessage(msgId, senderId, entityNumber, tempNumber, bizDataId);
     }
 }

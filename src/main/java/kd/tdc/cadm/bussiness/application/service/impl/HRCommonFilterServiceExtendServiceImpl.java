@@ -26,26 +26,26 @@ public class HRCommonFilterServiceExtendServiceImpl implements IHRCommonFilterSe
 
         // One HashSet instance is stored under all fourteen keys, so a change made through any key
         // shows up under every other key.
-        HashSet<String> quitFieldSet = Sets.newHashSet("aadminorg.id","aposition.id","ajob.id","acompany.id","dismissposition.id","dadminorg.id","dcompany.id","bpositionhis.id","bjobhis.id","badminorghis.id","bcompanyhis.id","brewposition.id","brewjob.id","adminorg.id","company.id","nominatebill.aposition.id","nominatebill.ajob.id","nominatebill.acompany.id","nominatebill.aadminorg.id","nominatebill.dposition.id","nominatebill.djob.id","nominatebill.dadminorg.id","nominatebill.dcompany.id","nominatebill.bpositionhis.id","nominatebill.bjobhis.id","nominatebill.badminorghis.id","nominatebill.bcompanyhis.id","empposorgrel.company.id","empposorgrel.adminorg.id","empposorgrel.position.id","empposorgrel.job.id","affiliateadminorg.id");
-        map.put("cadm_nominatebill", quitFieldSet);
-        map.put("cadm_dismissbill", quitFieldSet);
-        map.put("cadm_appointaudit", quitFieldSet);
+        HashSet<String> hisFieldSet = Sets.newHashSet("aadminorg.id","aposition.id","ajob.id","acompany.id","dismissposition.id","dadminorg.id","dcompany.id","bpositionhis.id","bjobhis.id","badminorghis.id","bcompanyhis.id","brewposition.id","brewjob.id","adminorg.id","company.id","nominatebill.aposition.id","nominatebill.ajob.id","nominatebill.acompany.id","nominatebill.aadminorg.id","nominatebill.dposition.id","nominatebill.djob.id","nominatebill.dadminorg.id","nominatebill.dcompany.id","nominatebill.bpositionhis.id","nominatebill.bjobhis.id","nominatebill.badminorghis.id","nominatebill.bcompanyhis.id","empposorgrel.company.id","empposorgrel.adminorg.id","empposorgrel.position.id","empposorgrel.job.id","affiliateadminorg.id");
+        map.put("cadm_nominatebill", hisFieldSet);
+        map.put("cadm_dismissbill", hisFieldSet);
+        map.put("cadm_appointaudit", hisFieldSet);
 
-        map.put("cadm_examinebill", quitFieldSet);
-        map.put("cadm_reviewbill", quitFieldSet);
+        map.put("cadm_examinebill", hisFieldSet);
+        map.put("cadm_reviewbill", hisFieldSet);
 
-        map.put("cadm_publicity", quitFieldSet);
+        map.put("cadm_publicity", hisFieldSet);
 
-        map.put("cadm_appointissue", quitFieldSet);
-        map.put("cadm_appointrelease", quitFieldSet);
+        map.put("cadm_appointissue", hisFieldSet);
+        map.put("cadm_appointrelease", hisFieldSet);
 
-        map.put("cadm_examinecooperate", quitFieldSet);
-        map.put("cadm_reviewhelpbill", quitFieldSet);
+        map.put("cadm_examinecooperate", hisFieldSet);
+        map.put("cadm_reviewhelpbill", hisFieldSet);
 
-        map.put("cadm_probation", quitFieldSet);
-        map.put("cadm_expedbill", quitFieldSet);
-        map.put("cadm_expedcooperate", quitFieldSet);
-        map.put("cadm_tenure", quitFieldSet);
+        map.put("cadm_probation", hisFieldSet);
+        map.put("cadm_expedbill", hisFieldSet);
+        map.put("cadm_expedcooperate", hisFieldSet);
+        map.put("cadm_tenure", hisFieldSet);
 
 
         HIS_FIELDS_MAP = map;

@@ -82,9 +82,7 @@ public class CadreResumeDomainService {
 		
 		// Equality on employee, and the result is an array, so one employee id can return several
 		// resumes or none.
-		final QFilter qFilter = new QFilter("employee", "=", empId);
-
-		return CADRE_RESUME_HELPER.query(selectProperties, new QFilter[] { qFilter });
+		return CADRE_RESUME_HELPER.query(selectProperties, new QFilter[] { new QFilter("employee", "=", empId) });
 	}
 	
 	/*
@@ -93,34 +91,29 @@ public class CadreResumeDomainService {
 	public DynamicObject[] getNeedUpdateManagerLenData() {
 		// Keeps only resumes whose poststatus equals the IN_WORK number, and loads just
 		// employee.id, manpostservicelen and the modification fields.
-		final QFilter qFilter = new QFilter("poststatus", "=",CadreResumeStatusEnum.IN_WORK.getNumber());
-		return CADRE_RESUME_HELPER.query("employee.id,manpostservicelen,modifytime,modifier,businessupdatetime,usersaved", new QFilter[] { qFilter });
+		return CADRE_RESUME_HELPER.query("employee.id,manpostservicelen,modifytime,modifier,businessupdatetime,usersaved", new QFilter[] { new QFilter("poststatus", "=",CadreResumeStatusEnum.IN_WORK.getNumber()) });
 	}
 
 	public DynamicObject queryEntryEntityById(String selectProperties, Object pkId) {
 		// The "in" operator takes whatever pkId holds, whether a single id or a collection, and
 		// queryOne hands back a single object.
-		final QFilter qFilter = new QFilter("id", "in", pkId);
-		return CADRE_RESUME_HELPER.queryOne(selectProperties, new QFilter[] { qFilter });
+		return CADRE_RESUME_HELPER.queryOne(selectProperties, new QFilter[] { new QFilter("id", "in", pkId) });
 	}
 
 	/**
 	 * One filter over the whole id list, so each matched id yields one resume in the array.
 	 */
 	public DynamicObject[] queryBills(String selectProperties, List<Object> pkIds) {
-		final QFilter qFilter = new QFilter("id", "in", pkIds);
-		return CADRE_RESUME_HELPER.query(selectProperties, new QFilter[] { qFilter });
+		return CADRE_RESUME_HELPER.query(selectProperties, new QFilter[] { new QFilter("id", "in", pkIds) });
 	}
 
 	public DynamicObject queryMarryStatus(Object pkId) {
-		final QFilter qFilter = new QFilter("id", "in", pkId);
 		// Only marriagestatus and repeatmarry are loaded on the returned resume.
-		return CADRE_RESUME_HELPER.queryOne("marriagestatus,repeatmarry", new QFilter[] { qFilter });
+		return CADRE_RESUME_HELPER.queryOne("marriagestatus,repeatmarry", new QFilter[] { new QFilter("id", "in", pkId) });
 	}
 
 	public DynamicObject getWriteAndApproveInfo(Object pkId) {
-		final QFilter qFilter = new QFilter("id", "in", pkId);
-		return CADRE_RESUME_HELPER.queryOne("editdate,examinedate", new QFilter[] { qFilter });
+		return CADRE_RESUME_HELPER.queryOne("editdate,examinedate", new QFilter[] { new QFilter("id", "in", pkId) });
 	}
 
 	/**
@@ -144,9 +137,7 @@ public class CadreResumeDomainService {
 				+ "cadresocialreentryentity.socialworkunitposition,"
 				+ "modifier,modifytime,sysupdatetime,businessupdatetime,adminorg,adminorgrightentity.empadminorg,adminorgrightentity.seq,resumeadminorg";
 		
-		final QFilter qFilter = new QFilter("employee", "in", empIds);
-
-		return CADRE_RESUME_HELPER.query(selectProperties, new QFilter[] { qFilter });
+		return CADRE_RESUME_HELPER.query(selectProperties, new QFilter[] { new QFilter("employee", "in", empIds) });
 	}
 
 }
