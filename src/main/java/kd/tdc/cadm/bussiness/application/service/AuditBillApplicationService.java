@@ -12,12 +12,10 @@ import kd.tdc.cadm.bussiness.domain.nominate.service.impl.AppointAuditDomainServ
 
 public class AuditBillApplicationService {
     public DynamicObject[] queryAuditBillById(String selectProperties, List<Object> pkIds) {
-        AppointAuditDomainServiceImpl auditDomainService = new AppointAuditDomainServiceImpl();
-        return auditDomainService.queryAuditBillById(selectProperties, pkIds);
+        return new AppointAuditDomainServiceImpl().queryAuditBillById(selectProperties, pkIds);
     }
     public DynamicObject queryOne(String selectProperties, Object pkId) {
-        AppointAuditDomainServiceImpl auditDomainService = new AppointAuditDomainServiceImpl();
-        return auditDomainService.queryOne(selectProperties, pkId);
+        return new AppointAuditDomainServiceImpl().queryOne(selectProperties, pkId);
     }
 
     /**
@@ -25,12 +23,10 @@ public class AuditBillApplicationService {
      * inside the domain service.
      */
     public DynamicObject[] queryByPermission(String selectProperties, long userId, List<String> statusList, String permItemId) {
-        AppointAuditDomainServiceImpl auditDomainService = new AppointAuditDomainServiceImpl();
-        return auditDomainService.queryByPermission(selectProperties, userId, statusList, permItemId);
+        return new AppointAuditDomainServiceImpl().queryByPermission(selectProperties, userId, statusList, permItemId);
     }
 
     public DynamicObject queryAuditByAppointId(String selectProperties, Long appointId) {
-        AppointAuditDomainServiceImpl auditDomainService = new AppointAuditDomainServiceImpl();
-        return auditDomainService.queryAuditByAppointId(selectProperties, appointId);
+        return new AppointAuditDomainServiceImpl().queryAuditByAppointId(selectProperties, appointId);
     }
 }

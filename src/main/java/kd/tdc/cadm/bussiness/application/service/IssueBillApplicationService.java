@@ -25,8 +25,7 @@ public class IssueBillApplicationService {
     public DynamicObject[] queryIssueBillById(String selectFields, List<Object> pkIds){
         // Ids come in as List<Object> and are handed on as is; the original-bill variant below
         // takes List<Long> instead.
-        IssueBillDomainServiceImpl issueBillDomainServiceImpl = new IssueBillDomainServiceImpl();
-        return issueBillDomainServiceImpl.queryIssueBillById( selectFields, pkIds);
+        return new IssueBillDomainServiceImpl().queryIssueBillById( selectFields, pkIds);
     }
 
     /**
@@ -38,8 +37,7 @@ public class IssueBillApplicationService {
     public DynamicObject[] queryOriginalIssueBillById(String selectFields, List<Long> pkIds) {
         // Goes to the domain's original-bill query rather than queryIssueBillById, so callers pick
         // between the two by which method they call.
-        IssueBillDomainServiceImpl issueBillDomainServiceImpl = new IssueBillDomainServiceImpl();
-        return issueBillDomainServiceImpl.queryOriginalIssueBillById(selectFields, pkIds);
+        return new IssueBillDomainServiceImpl().queryOriginalIssueBillById(selectFields, pkIds);
     }
 
     /**
@@ -50,8 +48,7 @@ public class IssueBillApplicationService {
      */
     public DynamicObject queryOneByNominateId(String fieldSelector, long nominateId) {
         // The nominate id is a primitive long here, so callers must unbox before calling.
-        IssueBillDomainServiceImpl issueBillDomainServiceImpl = new IssueBillDomainServiceImpl();
-        return issueBillDomainServiceImpl.queryOneByNominateId(fieldSelector, nominateId);
+        return new IssueBillDomainServiceImpl().queryOneByNominateId(fieldSelector, nominateId);
     }
 
     /**
@@ -62,8 +59,7 @@ public class IssueBillApplicationService {
     public DynamicObject getEffectiveIssueBillByNominateId(Long nominateId) {
         // Takes a boxed Long and passes it straight through, with no field selector; the domain
         // decides which fields come back.
-        IssueBillDomainServiceImpl issueBillDomainServiceImpl = new IssueBillDomainServiceImpl();
-        return issueBillDomainServiceImpl.getEffectiveIssueBillByNominateId( nominateId);
+        return new IssueBillDomainServiceImpl().getEffectiveIssueBillByNominateId( nominateId);
     }
 
     /**
@@ -75,8 +71,7 @@ public class IssueBillApplicationService {
     public DynamicObject[] getByIssueBatchNum(String selectProperties, String issueBatchNum) {
         // The batch number is forwarded as given; whatever array the domain returns, including an
         // empty one, reaches the caller unchanged.
-        IssueBillDomainServiceImpl issueBillDomainServiceImpl = new IssueBillDomainServiceImpl();
-        return issueBillDomainServiceImpl.getByIssueBatchNum( selectProperties, issueBatchNum);
+        return new IssueBillDomainServiceImpl().getByIssueBatchNum( selectProperties, issueBatchNum);
     }
 
     /**
@@ -89,7 +84,6 @@ public class IssueBillApplicationService {
      */
     public DynamicObject[] queryByPermission(String selectFields, long userId, List<String> statusList, String permItemId) {
         // User, status list and permission item are forwarded together in the same order.
-        IssueBillDomainServiceImpl issueBillDomainServiceImpl = new IssueBillDomainServiceImpl();
-        return issueBillDomainServiceImpl.queryByPermission( selectFields, userId, statusList, permItemId);
+        return new IssueBillDomainServiceImpl().queryByPermission( selectFields, userId, statusList, permItemId);
     }
 }

@@ -26,8 +26,7 @@ public class PublicityBillApplicationService {
      */
     public DynamicObject queryOriginalOneById(String selectFields, Object id) {
         // Returns a single object, whatever the domain query yields for that id.
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
-        return publicityBillDomainServiceImpl.queryOriginalOneById( selectFields, id);
+        return new PublicityBillDomainServiceImpl().queryOriginalOneById( selectFields, id);
     }
 
     /**
@@ -39,8 +38,7 @@ public class PublicityBillApplicationService {
     public DynamicObject[] queryOriginalById(String fieldSelector, Object pkIds) {
         // pkIds is typed Object and forwarded without conversion, so the accepted shapes are
         // whatever the domain query takes.
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
-        return publicityBillDomainServiceImpl.queryOriginalById( fieldSelector, pkIds);
+        return new PublicityBillDomainServiceImpl().queryOriginalById( fieldSelector, pkIds);
     }
 
     /**
@@ -51,8 +49,7 @@ public class PublicityBillApplicationService {
      */
     public DynamicObject[] queryByPubStatus(String selectFields, String batchStatus) {
         // The status string is passed as given; there is no validation at this layer.
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
-        return publicityBillDomainServiceImpl.queryByPubStatus( selectFields, batchStatus);
+        return new PublicityBillDomainServiceImpl().queryByPubStatus( selectFields, batchStatus);
     }
 
     /**
@@ -64,8 +61,7 @@ public class PublicityBillApplicationService {
     public DynamicObject[] queryPublicityBillById(String selectFields, List<Object> pkIds){
         // Unlike the original-bill queries, this goes to queryPublicityBillById with a
         // List<Object> of ids.
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
-        return publicityBillDomainServiceImpl.queryPublicityBillById( selectFields, pkIds);
+        return new PublicityBillDomainServiceImpl().queryPublicityBillById( selectFields, pkIds);
     }
 
     /**
@@ -76,8 +72,7 @@ public class PublicityBillApplicationService {
      */
     public DynamicObject[] getByPubBatchNum(String selectProperties, String pubBatchNum) {
         // Delegates to the domain's queryByPubBatchNum, whose name differs from this method's.
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
-        return publicityBillDomainServiceImpl.queryByPubBatchNum( selectProperties, pubBatchNum);
+        return new PublicityBillDomainServiceImpl().queryByPubBatchNum( selectProperties, pubBatchNum);
     }
 
     /**
@@ -86,9 +81,8 @@ public class PublicityBillApplicationService {
      * @param flowNodeResult 状态
      */
     public void updatePublicityBillByStatus(DynamicObject publicityBill, String flowNodeResult) {
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
         // Returns nothing; the domain method applies the flow-node result to the passed bill.
-        publicityBillDomainServiceImpl.updatePublicityBillByStatus( publicityBill, flowNodeResult);
+        new PublicityBillDomainServiceImpl().updatePublicityBillByStatus( publicityBill, flowNodeResult);
     }
 
     /**
@@ -96,10 +90,9 @@ public class PublicityBillApplicationService {
      * @param publicityBills 公示单数组
      */
     public void update(DynamicObject[] publicityBills){
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
         // The whole array is handed over in one call, so saving happens in the domain rather than
         // here.
-        publicityBillDomainServiceImpl.update(publicityBills);
+        new PublicityBillDomainServiceImpl().update(publicityBills);
     }
 
     /**
@@ -108,10 +101,9 @@ public class PublicityBillApplicationService {
      * @param pkIds 单据id
      */
     public Set<String> doPublicAfterConfirmOp(Map<String, Object> map, List<Long> pkIds) {
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
         // Returns the domain's set unchanged. The map and id list are passed by reference, so any
         // changes the domain makes to them are seen by the caller.
-        return publicityBillDomainServiceImpl.doPublicAfterConfirmOp(map, pkIds);
+        return new PublicityBillDomainServiceImpl().doPublicAfterConfirmOp(map, pkIds);
     }
 
     /**
@@ -122,8 +114,7 @@ public class PublicityBillApplicationService {
      */
     public DynamicObject queryPublicityBillByAppointId(String fieldSelector, Long appointId) {
         // Looks up by appointment data id, not by nominate id as the next method does.
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
-        return publicityBillDomainServiceImpl.queryPublicityBillByAppointId( fieldSelector, appointId);
+        return new PublicityBillDomainServiceImpl().queryPublicityBillByAppointId( fieldSelector, appointId);
     }
 
     /**
@@ -132,9 +123,8 @@ public class PublicityBillApplicationService {
      * @return 任免公示单
      */
     public DynamicObject getEffectivePublicityBillByNominateId(Long nominateId) {
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
         // No field selector is given; the domain chooses the returned fields.
-        return publicityBillDomainServiceImpl.getEffectivePublicityBillByNominateId( nominateId);
+        return new PublicityBillDomainServiceImpl().getEffectivePublicityBillByNominateId( nominateId);
     }
 
     /**
@@ -144,10 +134,9 @@ public class PublicityBillApplicationService {
      * @return 公示单列表
      */
     public DynamicObject[] getByPubBatchNumList(String selectProperties, List<String> pubBatchNums) {
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
         // Goes to getByPubBatchNumList; the sibling below calls getAllByPubBatchNumList, and which
         // statuses each returns is set in the domain.
-        return publicityBillDomainServiceImpl.getByPubBatchNumList( selectProperties, pubBatchNums);
+        return new PublicityBillDomainServiceImpl().getByPubBatchNumList( selectProperties, pubBatchNums);
     }
 
     /**
@@ -157,10 +146,9 @@ public class PublicityBillApplicationService {
      * @return 公示单列表
      */
     public DynamicObject[] getAllByPubBatchNumList(String selectProperties, List<String> pubBatchNums) {
-        PublicityBillDomainServiceImpl publicityBillDomainServiceImpl = new PublicityBillDomainServiceImpl();
         // Same arguments as the previous method but a different domain query, so the two must not
         // be swapped.
-        return publicityBillDomainServiceImpl.getAllByPubBatchNumList( selectProperties, pubBatchNums);
+        return new PublicityBillDomainServiceImpl().getAllByPubBatchNumList( selectProperties, pubBatchNums);
     }
 
     /**
@@ -173,7 +161,6 @@ public class PublicityBillApplicationService {
      */
     public DynamicObject[] queryByPermission(String selectFields, long userId, List<String> statusList, String permItemId) {
         // Arguments are forwarded in the same order as on the issue and release services.
-        PublicityBillDomainServiceImpl publicityBillDomainServiceIml = new PublicityBillDomainServiceImpl();
-        return publicityBillDomainServiceIml.queryByPermission( selectFields, userId, statusList, permItemId);
+        return new PublicityBillDomainServiceImpl().queryByPermission( selectFields, userId, statusList, permItemId);
     }
 }

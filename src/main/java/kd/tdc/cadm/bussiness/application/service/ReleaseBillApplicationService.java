@@ -21,8 +21,7 @@ public class ReleaseBillApplicationService {
     public void withdrawReleaseBill(DynamicObject[] filteredReleaseBills) {
         // Only saves the passed bills through the domain update, so any change marking them as
         // withdrawn must already be set on them by the caller.
-        ReleaseBillDomainServiceImpl releaseBillDomainServiceImpl = new ReleaseBillDomainServiceImpl();
-        releaseBillDomainServiceImpl.update( filteredReleaseBills);
+        new ReleaseBillDomainServiceImpl().update( filteredReleaseBills);
     }
 
     /**
@@ -33,8 +32,7 @@ public class ReleaseBillApplicationService {
      */
     public DynamicObject[] getOriginalReleaseBillById(String selectFields, List<Long> pkIds) {
         // Maps to the domain's queryOriginalReleaseBillById and takes ids as List<Long>.
-        ReleaseBillDomainServiceImpl releaseBillDomainServiceImpl = new ReleaseBillDomainServiceImpl();
-        return releaseBillDomainServiceImpl.queryOriginalReleaseBillById( selectFields, pkIds);
+        return new ReleaseBillDomainServiceImpl().queryOriginalReleaseBillById( selectFields, pkIds);
     }
 
     /**
@@ -45,8 +43,7 @@ public class ReleaseBillApplicationService {
      */
     public DynamicObject[] queryReleaseBills(String selectFields, List<Object> pkIds) {
         // Maps to queryReleaseBillById and, unlike the original-bill query, takes List<Object>.
-        ReleaseBillDomainServiceImpl releaseBillDomainServiceImpl = new ReleaseBillDomainServiceImpl();
-        return releaseBillDomainServiceImpl.queryReleaseBillById( selectFields, pkIds);
+        return new ReleaseBillDomainServiceImpl().queryReleaseBillById( selectFields, pkIds);
     }
 
     /**
@@ -55,10 +52,9 @@ public class ReleaseBillApplicationService {
      * @param dataMap 返回数据
      */
     public void doReleaseForBatchBill(DynamicObject[] releaseBills, Map<String, Object> dataMap) {
-        ReleaseBillDomainServiceImpl releaseBillDomainServiceImpl = new ReleaseBillDomainServiceImpl();
         // Nothing is returned; results reach the caller only through dataMap, which the domain
         // fills.
-        releaseBillDomainServiceImpl.doReleaseForBatchBill( releaseBills, dataMap);
+        new ReleaseBillDomainServiceImpl().doReleaseForBatchBill( releaseBills, dataMap);
     }
 
     /**
@@ -67,9 +63,8 @@ public class ReleaseBillApplicationService {
      * @return  boolean 是否发布成功
      */
     public boolean doReleaseForSingleBill(DynamicObject releaseBill) {
-        ReleaseBillDomainServiceImpl releaseBillDomainServiceImpl = new ReleaseBillDomainServiceImpl();
         // The boolean comes straight from the domain and tells whether this one bill was released.
-        return releaseBillDomainServiceImpl.doReleaseForSingleBill( releaseBill);
+        return new ReleaseBillDomainServiceImpl().doReleaseForSingleBill( releaseBill);
     }
 
     /**
@@ -79,9 +74,8 @@ public class ReleaseBillApplicationService {
      * @return 单据
      */
     public DynamicObject[] getByPubBatchNum(String selectProperties, String pubBatchNum) {
-        ReleaseBillDomainServiceImpl releaseBillDomainServiceImpl = new ReleaseBillDomainServiceImpl();
         // Delegates to the domain's queryByPubBatchNum under a different method name.
-        return releaseBillDomainServiceImpl.queryByPubBatchNum( selectProperties, pubBatchNum);
+        return new ReleaseBillDomainServiceImpl().queryByPubBatchNum( selectProperties, pubBatchNum);
     }
 
     /**
@@ -90,9 +84,8 @@ public class ReleaseBillApplicationService {
      * @return 任免发布单
      */
     public DynamicObject getEffectiveReleaseBillByNominateId(Long nominateId) {
-        ReleaseBillDomainServiceImpl releaseBillDomainServiceImpl = new ReleaseBillDomainServiceImpl();
         // Single-id form; the list form below returns an array for several nominate ids.
-        return releaseBillDomainServiceImpl.getEffectiveReleaseBillByNominateId( nominateId);
+        return new ReleaseBillDomainServiceImpl().getEffectiveReleaseBillByNominateId( nominateId);
     }
 
     /**
@@ -101,9 +94,8 @@ public class ReleaseBillApplicationService {
      * @return 任免发布单
      */
     public DynamicObject[] getEffectiveReleaseBillByNominateIds(List<Long> nominateIds) {
-        ReleaseBillDomainServiceImpl releaseBillDomainServiceImpl = new ReleaseBillDomainServiceImpl();
         // The id list is forwarded in one call rather than looped here.
-        return releaseBillDomainServiceImpl.getEffectiveReleaseBillByNominateIds( nominateIds);
+        return new ReleaseBillDomainServiceImpl().getEffectiveReleaseBillByNominateIds( nominateIds);
     }
 
     /**
@@ -111,10 +103,9 @@ public class ReleaseBillApplicationService {
      * @param dynamicObjects 单据
      */
     public void update(DynamicObject[] dynamicObjects) {
-        ReleaseBillDomainServiceImpl releaseBillDomainServiceImpl = new ReleaseBillDomainServiceImpl();
         // Same domain call as withdrawReleaseBill, so both paths save the passed objects the same
         // way.
-        releaseBillDomainServiceImpl.update( dynamicObjects);
+        new ReleaseBillDomainServiceImpl().update( dynamicObjects);
     }
 
     /**
@@ -126,9 +117,8 @@ public class ReleaseBillApplicationService {
      * @return 单据
      */
     public DynamicObject[] queryByPermission(String selectFields, long userId, List<String> statusList, String permItemId) {
-        ReleaseBillDomainServiceImpl releaseBillDomainServiceIml = new ReleaseBillDomainServiceImpl();
         // User, statuses and permission item are forwarded unchanged; permission filtering happens
         // in the domain.
-        return releaseBillDomainServiceIml.queryByPermission( selectFields, userId, statusList, permItemId);
+        return new ReleaseBillDomainServiceImpl().queryByPermission( selectFields, userId, statusList, permItemId);
     }
 }

@@ -254,7 +254,7 @@ public class ReviewBillApplicationService {
         // that field differently.
         Long nominateId = reviewHelpBill.getLong(nominateKey);
         Long reviewHelpBillId = reviewHelpBill.getLong("id");
-        Long cooPerterId = reviewHelpBill.getLong("cooperater.id");
+        Long cooperaterId = reviewHelpBill.getLong("cooperater.id");
 
         // The link opens the cadm_reviewhelpbill form for the record whose id is given as
         // formPkId, built on the current domain context URL.
@@ -264,7 +264,7 @@ public class ReviewBillApplicationService {
         // Sends one template message whose only receiver is the record's cooperater, linked to the
         // nomination id and the help bill id.
         BosMessageService.sendTemplateMessage(contentUrl,
-                Lists.newArrayList(cooPerterId),
+                Lists.newArrayList(cooperaterId),
                 nominateId,
                 "cadm_reviewhelpbill",
                 msgTempNumber,
@@ -277,9 +277,8 @@ public class ReviewBillApplicationService {
      * @param pkIds 表单主键id
      */
     public DynamicObject[] getOriginalReviewBillById(String selectProperties, List<Long> pkIds) {
-        ReviewBillDomainServiceImpl reviewBillDomainService = new ReviewBillDomainServiceImpl();
         // Delegates to the domain service; callers choose which fields are loaded.
-        return reviewBillDomainService.queryOriginalReviewBillById(selectProperties, pkIds);
+        return new ReviewBillDomainServiceImpl().queryOriginalReviewBillById(selectProperties, pkIds);
     }
 
     /**
@@ -288,9 +287,8 @@ public class ReviewBillApplicationService {
      * @param pkIds 表单主键id
      */
     public DynamicObject[] queryReviewBillById(String selectProperties, List<Long> pkIds) {
-        ReviewBillDomainServiceImpl reviewBillDomainService = new ReviewBillDomainServiceImpl();
         // The same query doReview uses, exposed with caller-chosen fields.
-        return reviewBillDomainService.queryReviewBillById(selectProperties, pkIds);
+        return new ReviewBillDomainServiceImpl().queryReviewBillById(selectProperties, pkIds);
     }
 
     /**
@@ -299,9 +297,8 @@ public class ReviewBillApplicationService {
      * @param pkIds
      */
     public DynamicObject[] queryReviewBillByIdAndStatus(List<ReviewStatusEnum> reviewStatusEnumList, List<Long> pkIds) {
-        ReviewBillDomainServiceImpl reviewBillDomainService = new ReviewBillDomainServiceImpl();
         // Filtering by the given statuses is done by the domain service.
-        return reviewBillDomainService.queryReviewBillByIdAndStatus(reviewStatusEnumList, pkIds);
+        return new ReviewBillDomainServiceImpl().queryReviewBillByIdAndStatus(reviewStatusEnumList, pkIds);
     }
 
 
@@ -311,9 +308,8 @@ public class ReviewBillApplicationService {
      * @param pkIds 表单主键id
      */
     public DynamicObject[] getOriginalReviewHelpBillById(String selectProperties, List<Long> pkIds) {
-        ReviewBillDomainServiceImpl reviewBillDomainService = new ReviewBillDomainServiceImpl();
         // Delegates to the domain service with caller-chosen fields.
-        return reviewBillDomainService.queryOriginalReviewHelpBillById(selectProperties, pkIds);
+        return new ReviewBillDomainServiceImpl().queryOriginalReviewHelpBillById(selectProperties, pkIds);
     }
 
     /**
@@ -323,9 +319,8 @@ public class ReviewBillApplicationService {
      * @param pkId             主键id
      */
     public DynamicObject queryOne(String selectProperties, Object pkId) {
-        ReviewBillDomainServiceImpl reviewBillDomainService = new ReviewBillDomainServiceImpl();
         // Returns the single bill for the given key as loaded by the domain service.
-        return reviewBillDomainService.queryOne(selectProperties, pkId);
+        return new ReviewBillDomainServiceImpl().queryOne(selectProperties, pkId);
     }
 
     /**
@@ -336,9 +331,8 @@ public class ReviewBillApplicationService {
      * @return 完整的综评综议单
      */
     public DynamicObject getCompleteOneByNominateId(String selectProperties, long nominateId) {
-        ReviewBillDomainServiceImpl reviewBillDomainService = new ReviewBillDomainServiceImpl();
         // Looks the bill up by its nomination id rather than its own key.
-        return reviewBillDomainService.getCompleteOneByNominateId(selectProperties, nominateId);
+        return new ReviewBillDomainServiceImpl().getCompleteOneByNominateId(selectProperties, nominateId);
     }
 
     /**
@@ -347,10 +341,9 @@ public class ReviewBillApplicationService {
      * @param reviewId 综评综议单id
      */
     public void updateReviewStatusAndRate(Long reviewId) {
-        ReviewBillDomainServiceImpl reviewBillDomainService = new ReviewBillDomainServiceImpl();
         // Delegates recalculation of status and rate for one bill; it is not wrapped in a
         // transaction here.
-        reviewBillDomainService.updateReviewStatusAndRate(reviewId);
+        new ReviewBillDomainServiceImpl().updateReviewStatusAndRate(reviewId);
     }
 
     /**
@@ -359,9 +352,8 @@ public class ReviewBillApplicationService {
      * @param entryId 分录id
      */
     public void updateSendMsgTime(Long entryId) {
-        ReviewBillDomainServiceImpl reviewBillDomainService = new ReviewBillDomainServiceImpl();
         // Delegates the update for a single entry id, again with no transaction opened here.
-        reviewBillDomainService.updateSendMsgTime(entryId);
+        new ReviewBillDomainServiceImpl().updateSendMsgTime(entryId);
     }
 
     /**
@@ -375,17 +367,17 @@ public class ReviewBillApplicationService {
         ReviewBillDomainServiceImpl reviewBillDomainService = new ReviewBillDomainServiceImpl();
         // The domain call runs inside this transaction, so a failure rolls back every status
         // change it made for the given ids.
-        TXHandle required = TX.required();
+        TXHandle txHandle = TX.required();
         try {
             reviewBillDomainService.terminateUnHandledReviewCoop(reviewIds, coopStatusEnum,msgTempNumber);
         } catch (Exception e) {
-            required.markRollback();
+            txHandle.markRollback();
             LOG.error("terminateUnHandledReviewCoop fail by exception ", e);
             // Logs, then rethrows only the message text; the handle is closed in finally on both
             // paths.
             throw new KDBizException(e.getMessage());
         }finally {
-            required.close();
+            txHandle.close();
         }
     }
 
@@ -397,10 +389,9 @@ public class ReviewBillApplicationService {
      * @return 综评综议协办
      */
     public DynamicObject[] getReviewHelpByReviewId(String selectProperties, Object reviewId) {
-        ReviewHelpBillEntityService reviewHelpBillEntityService = new ReviewHelpBillEntityService();
         // Matches on the review field alone, so records of every status and every round are
         // returned.
-        return reviewHelpBillEntityService.query(selectProperties, new QFilter[]{new QFilter("review", "=", reviewId)});
+        return new ReviewHelpBillEntityService().query(selectProperties, new QFilter[]{new QFilter("review", "=", reviewId)});
     }
 
     /**
@@ -411,19 +402,17 @@ public class ReviewBillApplicationService {
      * @return 历史综评综议协办
      */
     public DynamicObject[] getReviewHelpListByHisRevRecord(String selectProperties, Object hisRevRecordPkId) {
-        ReviewHelpBillEntityService reviewHelpBillEntityService = new ReviewHelpBillEntityService();
         // Matches on hisrevrecord, which is the history record key doReview writes on each entry,
         // so only one round's records are returned.
-        return reviewHelpBillEntityService.query(selectProperties, new QFilter[]{new QFilter("hisrevrecord", "=", hisRevRecordPkId)});
+        return new ReviewHelpBillEntityService().query(selectProperties, new QFilter[]{new QFilter("hisrevrecord", "=", hisRevRecordPkId)});
     }
 
     /**
      * 查询是否存在符合过滤条件的综评协办
      */
     public boolean ifExistReviewHelp(QFilter[] qFilters) {
-        ReviewHelpBillEntityService reviewHelpBillEntityService = new ReviewHelpBillEntityService();
         // The caller builds the whole filter; this method adds none of its own.
-        return reviewHelpBillEntityService.ifExistReviewHelp(qFilters);
+        return new ReviewHelpBillEntityService().ifExistReviewHelp(qFilters);
     }
 
     /**
@@ -433,9 +422,8 @@ public class ReviewBillApplicationService {
      * @param recordId  历史综评id
      */
     public DynamicObject getReviewHisByRecordId(String selectProperties, Object recordId) {
-        ReviewHisDomainService reviewHisDomainService = new ReviewHisDomainService();
         // Delegates to the history domain service with caller-chosen fields.
-        return reviewHisDomainService.getReviewHisByRecordId(selectProperties, recordId);
+        return new ReviewHisDomainService().getReviewHisByRecordId(selectProperties, recordId);
     }
 
     /**
@@ -449,9 +437,8 @@ public class ReviewBillApplicationService {
                                              long userId,
                                              List<String> status,
                                              String permItemId) {
-        ReviewBillDomainServiceImpl reviewBillDomainService = new ReviewBillDomainServiceImpl();
         // The user id, statuses and permission item are passed through unchanged to the domain
         // service, which applies the filtering.
-        return reviewBillDomainService.queryByPermission(selectProperties, userId, status, permItemId);
+        return new ReviewBillDomainServiceImpl().queryByPermission(selectProperties, userId, status, permItemId);
     }
 }

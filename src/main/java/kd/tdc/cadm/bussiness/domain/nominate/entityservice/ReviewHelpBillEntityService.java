@@ -26,10 +26,10 @@ public class ReviewHelpBillEntityService {
     }
 
     public void updateSendMsgTime(Long entryId) {
-        QFilter reviewFilter = new QFilter("id","=",entryId);
+        QFilter idFilter = new QFilter("id","=",entryId);
         // Loads only sendtime for the record whose id equals entryId, then writes the current date
         // and time back with updateDataOne.
-        DynamicObject entry = REVIEW_HELP_BILL_REPOSITORY.queryOne("sendtime", reviewFilter);
+        DynamicObject entry = REVIEW_HELP_BILL_REPOSITORY.queryOne("sendtime", idFilter);
         // 获取当前日期时间
         Date date = new Date();
         entry.set("sendtime",date);

@@ -282,8 +282,7 @@ public class AppointAuditDomainServiceImpl implements IActivityBillCommonService
         qFilters.add(appointStatusQFilter);
         // A null or empty statusList adds no status condition, so bills of every status pass.
         if (!CollectionUtils.isEmpty(statusList)) {
-            QFilter qFilter = new QFilter("appoauditstatus", QCP.in, statusList);
-            qFilters.add(qFilter);
+            qFilters.add(new QFilter("appoauditstatus", QCP.in, statusList));
         }
         return APPOINT_AUDIT_REPOSITORY.queryOriginalArray(selectProperties, qFilters.toArray(new QFilter[0]));
     }

@@ -133,7 +133,7 @@ public class IssueBillDomainServiceImpl implements IActivityBillCommonService {
 
     @Override
     public List<DynamicObject> fireTerminateActivity(List<Long> appointBillIds) {
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         List<DynamicObject> terminateSuccessActivityBills = new ArrayList<>(10);
         QFilter nominateIdQFilters = new QFilter("nominatebill", "in", appointBillIds);
         DynamicObject[] issueBills = ISSUE_BILL_REPOSITORY.query("id,billstatus,auditstatus,issuestatus,modifier,modifytime,nominatebill,activityins.handlers,activityins.id",
@@ -162,7 +162,7 @@ public class IssueBillDomainServiceImpl implements IActivityBillCommonService {
                 issueBill.set("modifier", currUserId);
                 //发送通知
                 Long issueBillId = issueBill.getLong("id");
-                List<Long> handlerIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(issueBill, "activityins.handlers");
+                List<Long> handlerIds = billCommonDomainService.getActivityHandlerIds(issueBill, "activityins.handlers");
                 if (CollectionUtils.isEmpty(handlerIds)) {
                     return;
                 }
@@ -216,8 +216,7 @@ public class IssueBillDomainServiceImpl implements IActivityBillCommonService {
         // A null or empty status list adds no status filter, so every status the permission allows
         // is returned.
         if (!CollectionUtils.isEmpty(statusList)) {
-            QFilter qFilter = new QFilter("issuestatus", "in", statusList);
-            qFilters.add(qFilter);
+            qFilters.add(new QFilter("issuestatus", "in", statusList));
         }
         // Keeps only bills where the user is one of the activity handlers.
         QFilter userFilter = new QFilter("activityins.handlers.fbasedataid_id", "in", userId);

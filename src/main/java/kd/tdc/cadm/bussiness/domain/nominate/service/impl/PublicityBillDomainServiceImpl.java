@@ -227,7 +227,7 @@ public class PublicityBillDomainServiceImpl implements IActivityBillCommonServic
     public List<DynamicObject> fireTerminateActivity(List<Long> appointBillIds) {
         // A new helper is created for each call; it is used only to read the handler ids of each
         // bill.
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         List<DynamicObject> terminateSuccessActivityBills = new ArrayList<>(10);
         QFilter nominateIdQFilters = new QFilter("nominatebill", "in", appointBillIds);
         DynamicObject[] publicityBills = PUBLICITY_BILL_REPOSITORY.query("id,billstatus,auditstatus,pubstatus,modifier,modifytime,nominatebill,activityins.handlers,activityins.id",
@@ -257,7 +257,7 @@ public class PublicityBillDomainServiceImpl implements IActivityBillCommonServic
                 Long publicityBillId = publicityBill.getLong("id");
 
                 // 发送消息
-                List<Long> handlerIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(publicityBill, "activityins.handlers");
+                List<Long> handlerIds = billCommonDomainService.getActivityHandlerIds(publicityBill, "activityins.handlers");
                 // A bill without handlers keeps its TERMINATED change, because the whole array is
                 // saved below, but it is not added to the returned list. The result therefore
                 // holds only bills whose handlers received a message.
@@ -322,8 +322,7 @@ public class PublicityBillDomainServiceImpl implements IActivityBillCommonServic
         List<QFilter> qFilters = PermissionUtil.getPermissionQFilter("cadm_publicity", userId, permItemId);
         // A null or empty statusList adds no status filter, so bills in any status pass.
         if (!CollectionUtils.isEmpty(statusList)) {
-            QFilter qFilter = new QFilter("pubstatus", QCP.in, statusList);
-            qFilters.add(qFilter);
+            qFilters.add(new QFilter("pubstatus", QCP.in, statusList));
         }
         // Keeps only bills whose activity handlers include the given user.
         QFilter userFilter = new QFilter("activityins.handlers.fbasedataid_id", QCP.in, userId);

@@ -95,7 +95,7 @@ public class ReleaseBillDomainServiceImpl implements IActivityBillCommonService 
     }
 
     public List<DynamicObject> doReleaseForBatchBill(DynamicObject[] releaseBills, Map<String, Object> returnData) {
-        List<DynamicObject> canToNexList = Lists.newArrayList();
+        List<DynamicObject> canToNextList = Lists.newArrayList();
         // Copies six values from returnData onto every bill. The "signer.id" and "relsprinttpl.id"
         // keys supply the referenced ids rather than whole objects.
         Arrays.stream(releaseBills).forEach(dynamicObject -> {
@@ -109,10 +109,9 @@ public class ReleaseBillDomainServiceImpl implements IActivityBillCommonService 
         // The values must be set before the operation runs, because the operation receives this
         // same array of bills.
         OperateOption option = OperateOption.create();
-        OperationServiceImpl operationService = new OperationServiceImpl();
         // 提交
-        operationService.localInvokeOperation("submitafterrelease", releaseBills, option);
-        return canToNexList;
+        new OperationServiceImpl().localInvokeOperation("submitafterrelease", releaseBills, option);
+        return canToNextList;
     }
 
 
@@ -183,7 +182,7 @@ public class ReleaseBillDomainServiceImpl implements IActivityBillCommonService 
     public List<DynamicObject> fireTerminateActivity(List<Long> appointBillIds) {
         // A new helper is created on each call and used only to read handler ids from the activity
         // instance.
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         List<DynamicObject> terminateSuccessActivityBills = new ArrayList<>(10);
         QFilter nominateIdQFilters = new QFilter("nominatebill", "in", appointBillIds);
         DynamicObject[] releaseBills = RELEASE_BILL_REPOSITORY.query("id,billstatus,auditstatus,releasestatus,"
@@ -204,7 +203,7 @@ public class ReleaseBillDomainServiceImpl implements IActivityBillCommonService 
                 }
                 releaseBill.set("billstatus", "F");
                 // 人员id
-                List<Long> handlerIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(releaseBill,
+                List<Long> handlerIds = billCommonDomainService.getActivityHandlerIds(releaseBill,
                         "activityins.handlers");
                 // 发布状态 --> 已终止
                 releaseBill.set("releasestatus", ReleaseStatusEnum.TERMINATED.getNum());
@@ -286,8 +285,7 @@ public class ReleaseBillDomainServiceImpl implements IActivityBillCommonService 
         // A null or empty status list adds no status condition, so bills in every status are
         // returned.
         if (!CollectionUtils.isEmpty(statusList)) {
-            QFilter qFilter = new QFilter("releasestatus", "in", statusList);
-            qFilters.add(qFilter);
+            qFilters.add(new QFilter("releasestatus", "in", statusList));
         }
         // 只能查自己管理的任免发布信息
         QFilter userFilter = new QFilter("activityins.handlers.fbasedataid_id", "in", userId);

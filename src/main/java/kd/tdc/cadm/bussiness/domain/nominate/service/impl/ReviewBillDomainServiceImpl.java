@@ -164,8 +164,7 @@ public class ReviewBillDomainServiceImpl implements IActivityBillCommonService {
 
     public DynamicObject[] queryOriginalReviewHelpBillById(String selectProperties, List<Long> pkIds) {
         // A new help-bill entity service is built on each call instead of being held in a field.
-        ReviewHelpBillEntityService REVIEW_HELP_BILL_ENTITY_SERVICE = new ReviewHelpBillEntityService();
-        return REVIEW_HELP_BILL_ENTITY_SERVICE.queryOriginalReviewHelpBillById(selectProperties, pkIds);
+        return new ReviewHelpBillEntityService().queryOriginalReviewHelpBillById(selectProperties, pkIds);
     }
 
     public DynamicObject queryOne(String selectProperties, Object pkId) {
@@ -181,8 +180,7 @@ public class ReviewBillDomainServiceImpl implements IActivityBillCommonService {
     }
 
     public void updateSendMsgTime(Long entryId) {
-        ReviewHelpBillEntityService REVIEW_HELP_BILL_ENTITY_SERVICE = new ReviewHelpBillEntityService();
-        REVIEW_HELP_BILL_ENTITY_SERVICE.updateSendMsgTime(entryId);
+        new ReviewHelpBillEntityService().updateSendMsgTime(entryId);
     }
 
     @Override
@@ -205,7 +203,7 @@ public class ReviewBillDomainServiceImpl implements IActivityBillCommonService {
 
     @Override
     public List<DynamicObject> fireTerminateActivity(List<Long> appointBillIds) {
-        final ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        final ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
         // Holds only the bills that were terminated and whose handlers were messaged; it is the
         // method's return value.
         List<DynamicObject> terminateSuccessActivityBills = new ArrayList<>(10);
@@ -230,7 +228,7 @@ public class ReviewBillDomainServiceImpl implements IActivityBillCommonService {
                 reviewBill.set("modifytime", date);
                 reviewBill.set("modifier", currUserId);
                 Long reviewBillId = reviewBill.getLong("id");
-                List<Long> handlerIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(reviewBill, "activityins.handlers");
+                List<Long> handlerIds = billCommonDomainService.getActivityHandlerIds(reviewBill, "activityins.handlers");
                 long nominateId = reviewBill.getLong("nominatebill.id");
 
                 if (CollectionUtils.isEmpty(handlerIds)) {
@@ -272,42 +270,42 @@ public class ReviewBillDomainServiceImpl implements IActivityBillCommonService {
      * fetched row, while other values act only on waiting rows.
      */
     public void terminateUnHandledReviewCoop(List<Long> reviewIds, CoopStatusEnum coopStatusEnum, String msgTempNumber) {
-        ReviewHelpBillEntityService REVIEW_HELP_BILL_ENTITY_SERVICE = new ReviewHelpBillEntityService();
-        QFilter examineIdFilter = new QFilter("review", "in", reviewIds);
+        ReviewHelpBillEntityService reviewHelpBillEntityService = new ReviewHelpBillEntityService();
+        QFilter reviewIdFilter = new QFilter("review", "in", reviewIds);
         QFilter coopStatusFilter = coopStatusEnum == CoopStatusEnum.TERMINATE ? new QFilter("coopstatus", "=",
                 CoopStatusEnum.WAIT.getVal()) : new QFilter("coopstatus", "!=", CoopStatusEnum.DISCARD.getVal());
-        DynamicObject[] reviewBills = REVIEW_HELP_BILL_ENTITY_SERVICE
-                .query("id,nominatebill,cooperater,coopstatus,modifier,modifytime", new QFilter[]{examineIdFilter, coopStatusFilter});
-        if (!HRArrayUtils.isEmpty(reviewBills)) {
+        DynamicObject[] helpBills = reviewHelpBillEntityService
+                .query("id,nominatebill,cooperater,coopstatus,modifier,modifytime", new QFilter[]{reviewIdFilter, coopStatusFilter});
+        if (!HRArrayUtils.isEmpty(helpBills)) {
             Date currDate = new Date();
             long currUserId = RequestContext.get().getCurrUserId();
             DynamicObjectCollection reviewColl = new DynamicObjectCollection();
             // 发送消息
-            for (DynamicObject reviewBill : reviewBills) {
+            for (DynamicObject helpBill : helpBills) {
                 boolean isDiscard = coopStatusEnum == CoopStatusEnum.DISCARD;
                 // Example: with TERMINATE every fetched row is waiting, so all pass; with a value
                 // other than TERMINATE or DISCARD, rows that are not waiting are fetched but
                 // skipped here.
-                if (isDiscard || CoopStatusEnum.WAIT.getVal().equals(reviewBill.getString("coopstatus"))) {
+                if (isDiscard || CoopStatusEnum.WAIT.getVal().equals(helpBill.getString("coopstatus"))) {
                     // Each message goes to that help bill's cooperater alone.
-                    List<Long> userIds = Lists.newArrayList(reviewBill.getLong("cooperater.id"));
-                    Long nominateId = reviewBill.getLong("nominatebill.id");
-                    Long expedCoopId = reviewBill.getLong("id");
+                    List<Long> userIds = Lists.newArrayList(helpBill.getLong("cooperater.id"));
+                    Long nominateId = helpBill.getLong("nominatebill.id");
+                    Long helpBillId = helpBill.getLong("id");
                     String contentUrl = new UrlBuilder(UrlService.getDomainContextUrl(), "cadm_reviewhelpbill")
-                            .setParameter("formPkId", String.valueOf(expedCoopId)).builder();
+                            .setParameter("formPkId", String.valueOf(helpBillId)).builder();
                     BosMessageService.sendTemplateMessage(contentUrl, userIds, nominateId,
-                            "cadm_reviewhelpbill", msgTempNumber, expedCoopId);
+                            "cadm_reviewhelpbill", msgTempNumber, helpBillId);
                     // The new status and modifier fields are set only after the message has been
                     // sent for that row.
-                    reviewBill.set("coopstatus", coopStatusEnum.getVal());
-                    reviewBill.set("modifier", currUserId);
-                    reviewBill.set("modifytime", currDate);
-                    reviewColl.add(reviewBill);
+                    helpBill.set("coopstatus", coopStatusEnum.getVal());
+                    helpBill.set("modifier", currUserId);
+                    helpBill.set("modifytime", currDate);
+                    reviewColl.add(helpBill);
                 }
             }
             // The update is skipped when no row matched.
             if (!reviewColl.isEmpty()) {
-                REVIEW_HELP_BILL_ENTITY_SERVICE.update(reviewColl.toArray(new DynamicObject[0]));
+                reviewHelpBillEntityService.update(reviewColl.toArray(new DynamicObject[0]));
             }
         }
     }
@@ -332,8 +330,7 @@ public class ReviewBillDomainServiceImpl implements IActivityBillCommonService {
         List<QFilter> qFilters = PermissionUtil.getPermissionQFilter("cadm_reviewbill", userId, permItemId);
         // A null or empty statusList adds no status filter, so bills in any status are returned.
         if (!CollectionUtils.isEmpty(statusList)) {
-            QFilter qFilter = new QFilter("reviewstatus", "in", statusList);
-            qFilters.add(qFilter);
+            qFilters.add(new QFilter("reviewstatus", "in", statusList));
         }
         QFilter userFilter = new QFilter("activityins.handlers.fbasedataid_id", "in", userId);
         qFilters.add(userFilter);
