@@ -44,13 +44,11 @@ public class BrewBillApplicationService {
      * @return DynamicObject
      */
     public DynamicObject getBrewBillById(String selectedProperties, long pkId) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        return brewBillDomainServiceImpl.getBrewBillById(selectedProperties, pkId);
+        return new BrewBillDomainServiceImpl().getBrewBillById(selectedProperties, pkId);
     }
 
     public DynamicObject[] getBrewBillByIds(String selectedProperties, List<Long> pkIds) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        return brewBillDomainServiceImpl.getBrewBillByIds(selectedProperties, pkIds);
+        return new BrewBillDomainServiceImpl().getBrewBillByIds(selectedProperties, pkIds);
     }
 
     public String getCerProService(long personId) {
@@ -68,8 +66,7 @@ public class BrewBillApplicationService {
     }
 
     public DynamicObject getBrewBillByList(String selectedProperties, List<String> enumList, long positionId, long jobId, long selfId) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        return brewBillDomainServiceImpl.getBrewBillByList(selectedProperties, enumList, positionId, jobId, selfId);
+        return new BrewBillDomainServiceImpl().getBrewBillByList(selectedProperties, enumList, positionId, jobId, selfId);
     }
 
     /**
@@ -142,13 +139,11 @@ public class BrewBillApplicationService {
     }
 
     public Tuple<Boolean, Tuple<String, String>> judgeEnableRevocation(Long brewId, String operationKey) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        return brewBillDomainServiceImpl.judgeEnableRevocation(brewId, operationKey);
+        return new BrewBillDomainServiceImpl().judgeEnableRevocation(brewId, operationKey);
     }
 
     public void revokeUpdateBrewBill(List<Long> brewSucIds, String revokeReason) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        brewBillDomainServiceImpl.revokeUpdateBrewBill(brewSucIds, revokeReason);
+        new BrewBillDomainServiceImpl().revokeUpdateBrewBill(brewSucIds, revokeReason);
     }
 
 
@@ -188,38 +183,31 @@ public class BrewBillApplicationService {
     }
 
     public DynamicObject getPersonBaseInfoByNumber(String number) {
-        DynamicObject dynamicObject = ExternalDataService.getPersonBaseInfoByNumber(number);
-        return dynamicObject;
+        return ExternalDataService.getPersonBaseInfoByNumber(number);
     }
 
     public DynamicObject[] queryBrewMatchResult(Long brewBillId) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        return brewBillDomainServiceImpl.queryBrewMatchResult(brewBillId);
+        return new BrewBillDomainServiceImpl().queryBrewMatchResult(brewBillId);
     }
 
     public DynamicObject[] queryBrewMatchResult(Long brewBillId, Long employeeId) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        return brewBillDomainServiceImpl.queryBrewMatchResult(brewBillId, employeeId);
+        return new BrewBillDomainServiceImpl().queryBrewMatchResult(brewBillId, employeeId);
     }
 
     public void saveBrewMatchData(Long brewBillId, Map<Long, List<BrewMatchBo>> matchData) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        brewBillDomainServiceImpl.saveBrewMatchData(brewBillId, matchData);
+        new BrewBillDomainServiceImpl().saveBrewMatchData(brewBillId, matchData);
     }
 
     public DynamicObject[] queryByIds(String selectProperties, List<Long> ids) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        return brewBillDomainServiceImpl.queryByIds(selectProperties, ids);
+        return new BrewBillDomainServiceImpl().queryByIds(selectProperties, ids);
     }
 
     public DynamicObject[] queryBrewCandidateByBrewIds(String selectProperties, List<Long> brewIds) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        return brewBillDomainServiceImpl.queryBrewCandidateByBrewIds(selectProperties, brewIds);
+        return new BrewBillDomainServiceImpl().queryBrewCandidateByBrewIds(selectProperties, brewIds);
     }
 
     public DynamicObject[] queryBrewByStatus(String selectProperties, List<String> statusList) {
-        BrewBillDomainServiceImpl brewBillDomainServiceImpl = new BrewBillDomainServiceImpl();
-        return brewBillDomainServiceImpl.queryBrewByStatus(selectProperties, statusList);
+        return new BrewBillDomainServiceImpl().queryBrewByStatus(selectProperties, statusList);
     }
 
     public void updateBrewHandleInfo() {

@@ -26,8 +26,7 @@ import kd.tdc.cadm.common.enums.tenure.ExamCoopStatusEnum;
 
 public class ExamCoopBillApplicationService {
     public DynamicObject queryExamCoopBillById(String selectedProperties, Long id) {
-        ExamineCoopDomainService examineCoopDomainService = new ExamineCoopDomainService();
-        return examineCoopDomainService.queryExamCoopById(selectedProperties, id);
+        return new ExamineCoopDomainService().queryExamCoopById(selectedProperties, id);
     }
     public DynamicObject queryExamResultPlanByExamResultPlanId(Long examResultPlanId) {
         ExamineBillDomainServiceImpl examineBillDomainServiceImpl = new ExamineBillDomainServiceImpl();
@@ -37,10 +36,9 @@ public class ExamCoopBillApplicationService {
     }
     public void urge(Long examCoopId) {
         ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
-        ExamineCoopDomainService examineCoopDomainService = new ExamineCoopDomainService();
         // The bill returned by the urge call supplies both the nomination bill id and the
         // coophandler handler IDs, so the message step depends on this call.
-        DynamicObject examCoop = examineCoopDomainService.urge(examCoopId);
+        DynamicObject examCoop = new ExamineCoopDomainService().urge(examCoopId);
         Long nominateId = examCoop.getLong("nominatebill.id");
         List<Long> handlerIds = billCommonDomainService.getActivityHandlerIds(examCoop, "coophandler");
         // The link opens the cadm_examinecooperate form for this bill, passing its id as formPkId
@@ -53,27 +51,22 @@ public class ExamCoopBillApplicationService {
     }
 
     public DynamicObject startCoop(String coopType,Long coopId) {
-        ExamineCoopDomainService examineCoopDomainService = new ExamineCoopDomainService();
-        return examineCoopDomainService.startCoop(coopType,coopId);
+        return new ExamineCoopDomainService().startCoop(coopType,coopId);
     }
 
     public DynamicObject[] queryExamCoopByArrangeRecordId(Long recordId) {
-        ExamineCoopDomainService examineCoopDomainService = new ExamineCoopDomainService();
-        return examineCoopDomainService.queryExamCoopByArrangeRecordId(recordId);
+        return new ExamineCoopDomainService().queryExamCoopByArrangeRecordId(recordId);
     }
     public DynamicObject queryExamCoopById(Long id) {
-        ExamineCoopDomainService examineCoopDomainService = new ExamineCoopDomainService();
-        return examineCoopDomainService.queryExamCoopById(id);
+        return new ExamineCoopDomainService().queryExamCoopById(id);
     }
 
     public void updateExamCoop(DynamicObject examCoop) {
-        ExamineCoopDomainService examineCoopDomainService = new ExamineCoopDomainService();
-        examineCoopDomainService.updateExamCoop(examCoop);
+        new ExamineCoopDomainService().updateExamCoop(examCoop);
     }
 
     public void terminationUnHandledExamCoop(List<Long> examineIds, ExamCoopStatusEnum examCoopStatusEnum,String msgTempNumber) {
-        ExamineCoopDomainService examineCoopDomainService = new ExamineCoopDomainService();
-        examineCoopDomainService.terminationUnHandledExamCoop(examineIds,examCoopStatusEnum,msgTempNumber);
+        new ExamineCoopDomainService().terminationUnHandledExamCoop(examineIds,examCoopStatusEnum,msgTempNumber);
     }
 
     public DynamicObject[] adjustCoopsBySeq(DynamicObject[] coops) {
@@ -117,7 +110,6 @@ public class ExamCoopBillApplicationService {
             }
         }
         // The reordered copy is returned, and the caller's original array is not rearranged.
-        coops = coopsSeq;
-        return coops;
+        return coopsSeq;
     }
 }

@@ -79,8 +79,7 @@ public class ExpedBillApplicationService {
     }
 
     public DynamicObject[] queryExpedBillByIds(String selectProperties, List<Long> pkIds) {
-        ExpedBillDomainService expedBillDomainService = new ExpedBillDomainService();
-        return expedBillDomainService.queryExpedBillByIds(selectProperties, pkIds);
+        return new ExpedBillDomainService().queryExpedBillByIds(selectProperties, pkIds);
     }
 
     public DynamicObject[] queryExpedByTenure(long tenureId) {
@@ -122,15 +121,14 @@ public class ExpedBillApplicationService {
 
         // The rule engine returns a map keyed by an id string. Each value is either a collection
         // of handler objects or a single handler object.
-        CallRuleEngineService ruleEngineService = new CallRuleEngineService();
-        Map<String, Object> resultMap = ruleEngineService.matchCoopHandler(examPlan, tenureDy);
+        Map<String, Object> resultMap = new CallRuleEngineService().matchCoopHandler(examPlan, tenureDy);
         // The result map keeps the engine's keys unchanged and reduces every value to a list of
         // handler ids.
         Map<String,List<Long>> handlerMap = new HashMap<>(resultMap.size());
-        for (Map.Entry<String, Object> entrySet : resultMap.entrySet()) {
+        for (Map.Entry<String, Object> entry : resultMap.entrySet()) {
 
-            String id = entrySet.getKey();
-            Object handlerDys = entrySet.getValue();
+            String id = entry.getKey();
+            Object handlerDys = entry.getValue();
             // A collection value is turned into the ids of all its elements, in order.
             if(handlerDys instanceof DynamicObjectCollection){
                 List<Long> handlers = ((DynamicObjectCollection) handlerDys).stream().map(value -> value.getLong("id")).collect(Collectors.toList());
@@ -335,11 +333,11 @@ public class ExpedBillApplicationService {
         // already thrown. On termination the bill's creator receives the cadm_stopexped template,
         // with a link to the bill.
         if(expedStatusEnum == ExpedStatusEnum.TERMINATED){
-            List<Long> creatorId = Collections.singletonList(expedDy.getLong("creator.id"));
+            List<Long> creatorIds = Collections.singletonList(expedDy.getLong("creator.id"));
             String contentUrl = new UrlBuilder(UrlService.getDomainContextUrl(),"cadm_expedbill")
                     .setParameter("formPkId",String.valueOf(expedDy.getLong("id"))).builder();
             String messageTemplateNumber = "cadm_stopexped";
-            BosMessageService.sendTemplateMessage(contentUrl, creatorId, expedDy.getLong("id"), "cadm_expedbill",messageTemplateNumber, expedDy.getLong("id"));
+            BosMessageService.sendTemplateMessage(contentUrl, creatorIds, expedDy.getLong("id"), "cadm_expedbill",messageTemplateNumber, expedDy.getLong("id"));
         }
         expedCoopColl.forEach(expedCoopDy -> {
             long expedCoopId = expedCoopDy.getLong("id");
@@ -370,24 +368,21 @@ public class ExpedBillApplicationService {
      * 根据id获取考察历史记录
      */
     public DynamicObject getExpedArrangeHisById(String selectProperties,long id) {
-        ExpedArrangeHisEntityService expedArrangeHisEntityService = new ExpedArrangeHisEntityService();
-        return expedArrangeHisEntityService.getExpedArrangeHisById(selectProperties,id);
+        return new ExpedArrangeHisEntityService().getExpedArrangeHisById(selectProperties,id);
     }
 
     /**
      * 根据id获取考察申请单
      */
     public DynamicObject queryOne(String selectProperties, long id) {
-        ExpedBillDomainService expedBillDomainService = new ExpedBillDomainService();
-        return expedBillDomainService.queryOne(selectProperties,id);
+        return new ExpedBillDomainService().queryOne(selectProperties,id);
     }
 
     /**
      * 根据考察申请单ID获取最新的一个考察历史记录ID
      */
     public Long getLatestArrangeId(Long expedId) {
-        ExpedArrangeHisEntityService expedArrangeHisEntityService = new ExpedArrangeHisEntityService();
-        DynamicObject latestArrange = expedArrangeHisEntityService.getLatestArrange(expedId);
+        DynamicObject latestArrange = new ExpedArrangeHisEntityService().getLatestArrange(expedId);
         // A bill with no arrangement history maps to 0 instead of null, so callers can pass the
         // result on without checking it.
         if (null == latestArrange) {
@@ -400,16 +395,14 @@ public class ExpedBillApplicationService {
      * 根据考察状态和人员id查找考察申请单列表
      */
     public DynamicObject[] queryByExpedStatus(String selectProperties,List<String> statusList,Long personId) {
-        ExpedBillDomainService expedBillDomainService = new ExpedBillDomainService();
-        return expedBillDomainService.queryByExpedStatus(selectProperties,statusList,personId);
+        return new ExpedBillDomainService().queryByExpedStatus(selectProperties,statusList,personId);
     }
 
     /**
      * 根据人员ID查找考察申请单列表
      */
     public DynamicObject[] queryByPersonId(String selectProperties,Long personId) {
-        ExpedBillDomainService expedBillDomainService = new ExpedBillDomainService();
-        return expedBillDomainService.queryByPersonId(selectProperties,personId);
+        return new ExpedBillDomainService().queryByPersonId(selectProperties,personId);
     }
 
 

@@ -17,7 +17,7 @@ public class BrewEntryEntityService {
     public DynamicObjectCollection getBrewEntry(long brewId) {
         // Selects only the entry collection plus each row's candidate and nomhandler; the
         // collection is what callers get back.
-        DynamicObject entryEntity = BREW_BILL_REPOSITORY.queryOne("entryentity,entryentity.candidate,entryentity.nomhandler", brewId);
-        return entryEntity.getDynamicObjectCollection("entryentity");
+        return BREW_BILL_REPOSITORY.queryOne("entryentity,entryentity.candidate,entryentity.nomhandler", brewId)
+                .getDynamicObjectCollection("entryentity");
     }
 }

@@ -68,8 +68,7 @@ public class BrewMatchEntityService {
             //不存在则新增
             if (employeeMatchDataFromDB == null){
                 // An employee with no stored rows gets one new row per BrewMatchBo.
-                List<DynamicObject> newMatchData = addNewMatchData(brewMatchBoList);
-                resultDataAddNew.addAll(newMatchData);
+                resultDataAddNew.addAll(addNewMatchData(brewMatchBoList));
                 continue;
             }
             //存在则更新
@@ -105,7 +104,7 @@ public class BrewMatchEntityService {
     private List<DynamicObject> updateMatchData(List<DynamicObject> oldMatchData, List<BrewMatchBo> newMatchData) {
         // If two items share a matchitemnumber, the later one in the list wins.
         Map<String, BrewMatchBo> brewMatchBoMap = newMatchData.stream()
-                .collect(Collectors.toMap(BrewMatchBo::getMatchItemNumber, matchDy -> matchDy, (v1, v2) -> v2));
+                .collect(Collectors.toMap(BrewMatchBo::getMatchItemNumber, brewMatchBo -> brewMatchBo, (v1, v2) -> v2));
         for (DynamicObject matchData : oldMatchData) {
             // Each stored row is matched to a new item by matchitemnumber; a stored row whose
             // number the new list lacks keeps its values. New items whose number is not yet stored

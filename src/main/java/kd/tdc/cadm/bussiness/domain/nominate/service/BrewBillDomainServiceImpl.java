@@ -44,11 +44,11 @@ public class BrewBillDomainServiceImpl {
      * the class holds no other state.
      */
     private static final HRBaseServiceHelper BREW_BILL_REPOSITORY = new HRBaseServiceHelper("cadm_brewbill");
-    private static final HRBaseServiceHelper BRE_BASEDATA__REPOSITORY = new HRBaseServiceHelper("cadm_brebasedata");
-    private final static HRBaseServiceHelper brewCandidateHelper = new HRBaseServiceHelper("cadm_brewcandidateentry");
+    private static final HRBaseServiceHelper BRE_BASEDATA_REPOSITORY = new HRBaseServiceHelper("cadm_brebasedata");
+    private final static HRBaseServiceHelper BREW_CANDIDATE_HELPER = new HRBaseServiceHelper("cadm_brewcandidateentry");
 
     public DynamicObject getBreBaseDataById(String selectedProperties, long pkId) {
-        return BRE_BASEDATA__REPOSITORY.queryOne(selectedProperties, pkId);
+        return BRE_BASEDATA_REPOSITORY.queryOne(selectedProperties, pkId);
     }
 
     public DynamicObject getBrewBillById(String selectedProperties, long pkId) {
@@ -100,8 +100,7 @@ public class BrewBillDomainServiceImpl {
      */
     public DynamicObjectCollection getBrewEntryEntity(long brewId) {
         // A new entity service is created on every call; no instance is cached on this class.
-        BrewEntryEntityService BREW_ENTRY_ENTITY_SERVICE = new BrewEntryEntityService();
-        return BREW_ENTRY_ENTITY_SERVICE.getBrewEntry(brewId);
+        return new BrewEntryEntityService().getBrewEntry(brewId);
     }
 
     /*
@@ -111,7 +110,7 @@ public class BrewBillDomainServiceImpl {
      * @return kd.bos.dataentity.Tuple
      */
     public Tuple<Boolean, Tuple<String, String>> judgeEnableRevocation(Long brewId, String operationKey) {
-        NominateBillDomainServiceImpl NOMINATE_DOMAIN_SERVICE = new NominateBillDomainServiceImpl();
+        NominateBillDomainServiceImpl nominateDomainService = new NominateBillDomainServiceImpl();
         // Reads the stored bill number and status. brewId must refer to an existing bill, because
         // the result is dereferenced without a check.
         DynamicObject bill = BREW_BILL_REPOSITORY.queryOriginalOne("billno,brewstatus", brewId);
@@ -119,7 +118,7 @@ public class BrewBillDomainServiceImpl {
         String brewStatus = bill.getString("brewstatus");
 
         // 查询酝酿动议关联的任命单据
-        DynamicObject[] nominateData = NOMINATE_DOMAIN_SERVICE.queryNominateByBrewId("id,nominatestatus", brewId);
+        DynamicObject[] nominateData = nominateDomainService.queryNominateByBrewId("id,nominatestatus", brewId);
 
         // statusTips is set only inside the operation branches, and nomiTips stays empty for any
         // other operation key. An unknown key therefore skips the status checks and, if a live
@@ -210,8 +209,7 @@ public class BrewBillDomainServiceImpl {
      * @return kd.bos.dataentity.entity.DynamicObject[]
      */
     public DynamicObject[] queryBrewMatchResult(Long brewBillId) {
-        BrewMatchEntityService BREW_MATCH_ENTITY_SERVICE = new BrewMatchEntityService();
-        return BREW_MATCH_ENTITY_SERVICE.queryBrewMatchResult(brewBillId);
+        return new BrewMatchEntityService().queryBrewMatchResult(brewBillId);
     }
 
     /*
@@ -221,8 +219,7 @@ public class BrewBillDomainServiceImpl {
      * @return kd.bos.dataentity.entity.DynamicObject[]
      */
     public DynamicObject[] queryBrewMatchResult(Long brewBillId, Long employeeId) {
-        BrewMatchEntityService BREW_MATCH_ENTITY_SERVICE = new BrewMatchEntityService();
-        return BREW_MATCH_ENTITY_SERVICE.queryBrewMatchResult(brewBillId, employeeId);
+        return new BrewMatchEntityService().queryBrewMatchResult(brewBillId, employeeId);
     }
 
     /*
@@ -231,8 +228,7 @@ public class BrewBillDomainServiceImpl {
      * @param matchData
      */
     public void saveBrewMatchData(Long brewBillId, Map<Long, List<BrewMatchBo>> matchData) {
-        BrewMatchEntityService BREW_MATCH_ENTITY_SERVICE = new BrewMatchEntityService();
-        BREW_MATCH_ENTITY_SERVICE.saveBrewMatchData(brewBillId, matchData);
+        new BrewMatchEntityService().saveBrewMatchData(brewBillId, matchData);
     }
 
     /*
@@ -289,7 +285,7 @@ public class BrewBillDomainServiceImpl {
         // Queries the candidate entry entity directly, keyed by its brewbillid field, rather than
         // loading the bills.
         QFilter idFilter = new QFilter("brewbillid", "in", brewIds);
-        return brewCandidateHelper.query(selectProperties, new QFilter[]{idFilter});
+        return BREW_CANDIDATE_HELPER.query(selectProperties, new QFilter[]{idFilter});
     }
 
     /**

@@ -260,15 +260,15 @@ public class ExamineCoopDomainService {
           // 提名单的id
           Long nominateId = examCoop.getLong("nominatebill.id");
           // 答辩单的id
-          Long expedCoopId = examCoop.getLong("id");
+          Long examCoopId = examCoop.getLong("id");
           // Builds a link that opens this record's form by its primary key; the link is passed
           // into the message.
           String contentUrl = new UrlBuilder(UrlService.getDomainContextUrl(), "cadm_examinecooperate")
-              .setParameter("formPkId", String.valueOf(expedCoopId))
+              .setParameter("formPkId", String.valueOf(examCoopId))
               .builder();
           // 发送消息
           BosMessageService.sendTemplateMessage(contentUrl, userIds, nominateId, "cadm_examinecooperate", msgTempNumber,
-              expedCoopId);
+              examCoopId);
           // 更改答辩状态为对应的状态
           examCoop.set("coopstatus", coopStatusEnum.getNumber());
           // Every changed record gets the same modifier and timestamp and is collected for a
@@ -312,9 +312,8 @@ public class ExamineCoopDomainService {
         "starttime,coopstatus,examplan,coopresult,coopcomment,examsla,isurge,createtime,cooptaketime,itemgroup,entryentity.examitem,entryentity.score,handler.id";
     QFilter recordFilter = new QFilter("examarrrecordid", "=", recordId);
     QFilter isLatestFilter = new QFilter("islatest", "=", true);
-    DynamicObject[] rlt = EXAMINE_COOP_REPOSITORY.query(selectProperties,
+    return EXAMINE_COOP_REPOSITORY.query(selectProperties,
         new QFilter[]{recordFilter, isLatestFilter});
-    return rlt;
   }
 
 

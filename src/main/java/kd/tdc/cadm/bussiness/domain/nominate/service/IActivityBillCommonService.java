@@ -1,7 +1,7 @@
 /*
  * Declares activity-bill operations keyed by activity or nominate ids; two return Tuple pairs,
- * combining a Boolean with a String or an entity with a Boolean, and one takes a batch of activity
- * ids.
+ * combining a Boolean with a String or an entity with a Boolean, and one takes a batch of
+ * appointment bill ids.
  */
 package kd.tdc.cadm.bussiness.domain.nominate.service;
 
@@ -12,13 +12,13 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public interface IActivityBillCommonService {
 
-  DynamicObject updatedToNotTrigger(Long activityId);
+  DynamicObject updatedToNotTrigger(Long nominateId);
 
-  Tuple<Boolean, String> judgeEnableUnSubmit(Long activityId);
+  Tuple<Boolean, String> judgeEnableUnSubmit(Long nominateId);
 
-  Tuple<DynamicObject, Boolean> updateAfterUnSubmitNominate(Long activityId, Long nominateId);
+  Tuple<DynamicObject, Boolean> updateAfterUnSubmitNominate(Long nominateId, Long activityId);
 
-  List<DynamicObject> fireTerminateActivity(List<Long> activityIds);
+  List<DynamicObject> fireTerminateActivity(List<Long> appointBillIds);
 
   DynamicObject queryActHandlerByNominateId(Long nominateId);
 }

@@ -116,13 +116,11 @@ public class ExamineBillDomainServiceImpl implements IActivityBillCommonService 
     public DynamicObject queryExamPlanByExamPlanId(String selectProperties, Long id) {
         // Each call builds a fresh ExamPlanEntityService and passes the fields and id through
         // unchanged.
-        ExamPlanEntityService EXAM_PLAN_ENTITY_SERVICE = new ExamPlanEntityService();
-        return EXAM_PLAN_ENTITY_SERVICE.queryExamPlanById(selectProperties, id);
+        return new ExamPlanEntityService().queryExamPlanById(selectProperties, id);
     }
 
     public DynamicObject[] queryExamPlanEntryById(String selectProperties, Long id) {
-        ExamPlanEntityService EXAM_PLAN_ENTITY_SERVICE = new ExamPlanEntityService();
-        return EXAM_PLAN_ENTITY_SERVICE.queryExamPlanEntryById(selectProperties, id);
+        return new ExamPlanEntityService().queryExamPlanEntryById(selectProperties, id);
     }
 
     public void updateExamCoopRatio(Long examineId, DynamicObject[] examCoops) {
@@ -147,8 +145,7 @@ public class ExamineBillDomainServiceImpl implements IActivityBillCommonService 
     }
 
     public DynamicObject queryExamResultPlanByExamResultPlanId(String selectProperties, Long examResultPlanId) {
-        ExamResultPlanEntityService EXAM_RESULT_PLAN_ENTITY_SERVICE = new ExamResultPlanEntityService();
-        return EXAM_RESULT_PLAN_ENTITY_SERVICE.queryExamResultPlanById(selectProperties, examResultPlanId);
+        return new ExamResultPlanEntityService().queryExamResultPlanById(selectProperties, examResultPlanId);
     }
 
     /**
@@ -185,8 +182,8 @@ public class ExamineBillDomainServiceImpl implements IActivityBillCommonService 
 
         // Both helper services are created per call. The first ends cooperation records after the
         // bills are saved, and the second reads handler ids from each bill.
-        final ExamineCoopDomainService EXAMINE_COOP_SERVICE = new ExamineCoopDomainService();
-        ActivityBillCommonDomainService BILL_COMMON_DOMAIN_SERVICE = new ActivityBillCommonDomainService();
+        final ExamineCoopDomainService examineCoopService = new ExamineCoopDomainService();
+        ActivityBillCommonDomainService billCommonDomainService = new ActivityBillCommonDomainService();
 
         //查询不同单据
         List<DynamicObject> terminateSuccessActivityBills = new ArrayList<>(10);
@@ -215,7 +212,7 @@ public class ExamineBillDomainServiceImpl implements IActivityBillCommonService 
                 examineBill.set("modifier", currUserId);
                 Long examineBillId = examineBill.getLong("id");
                 //消息通知
-                List<Long> handlerIds = BILL_COMMON_DOMAIN_SERVICE.getActivityHandlerIds(examineBill, "activityins.handlers");
+                List<Long> handlerIds = billCommonDomainService.getActivityHandlerIds(examineBill, "activityins.handlers");
                 // The bill is already marked terminated in memory, so the update below still saves
                 // it. It is left out of the returned list, though, because no handler was
                 // messaged.
@@ -237,7 +234,7 @@ public class ExamineBillDomainServiceImpl implements IActivityBillCommonService 
             // termination, with cadm_stopexam as the last argument.
             List<Long> examineIds = Stream.of(examineBills).map(dynObj -> dynObj.getLong("id")).collect(Collectors.toList());
             //终止未处理的考察协作数据
-            EXAMINE_COOP_SERVICE.terminationUnHandledExamCoop(examineIds, ExamCoopStatusEnum.TERMINATED, "cadm_stopexam");
+            examineCoopService.terminationUnHandledExamCoop(examineIds, ExamCoopStatusEnum.TERMINATED, "cadm_stopexam");
         }
         // Holds only bills that were terminated and had handlers to notify. It is empty when no
         // bills were found or none qualified.
@@ -290,8 +287,7 @@ public class ExamineBillDomainServiceImpl implements IActivityBillCommonService 
         // statusList then limits examinestatus, while a null or empty list adds no status limit.
         List<QFilter> qFilters = PermissionUtil.getPermissionQFilter("cadm_examinebill", userId, permItemId);
         if (!CollectionUtils.isEmpty(statusList)) {
-            QFilter qFilter = new QFilter("examinestatus", QCP.in, statusList);
-            qFilters.add(qFilter);
+            qFilters.add(new QFilter("examinestatus", QCP.in, statusList));
         }
         // Also requires the user to be a handler of the bill's activity, and excludes bills whose
         // notice is still in WAIT_APPOINT.
